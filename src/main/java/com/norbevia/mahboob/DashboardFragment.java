@@ -1,0 +1,213 @@
+package com.norbevia.mahboob;
+
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the bought items grouped by subject and type, with a shared audio player.
+ */
+public class DashboardFragment extends Fragment {
+
+    ImageView imgPause;
+    ImageView imgPlay;
+    ImageView imgClose;
+    ImageView imgShare;
+    public static TextView txtTrackName;
+    public static TextView txtTime;
+    private Typeface tf;
+    public static MediaPlayer MPList;
+    public static SeekBar seekBar;
+    public static View page;
+    public static ArrayList<String> Subjects = null;
+    public static ArrayList<String> SubjectsType = null;
+
+    /**
+     * Field positions in each '#'-separated row returned by SQLi_DBHelper.Select, matching the
+     * column order itemId,type,date,price,subject.
+     */
+    int ColsItemId = 0;
+    int Colstype = 1;
+    int Colsdate = 2;
+    int Colsprice = 3;
+    int Colssubject = 4;
+    RelativeLayout rlPlayer;
+
+    public DashboardFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        page = inflater.inflate(R.layout.fragment_dashboard, container, false);
+
+        // The lists are recreated on each view creation, so returning to the fragment rebuilds the
+        // groups instead of appending to old ones.
+        Subjects = new ArrayList<>();
+        SubjectsType = new ArrayList<>();
+        SQLi_DBHelper sdb = new SQLi_DBHelper(getContext());
+        List<String> bItems1, bItems2;
+        bItems1 = new ArrayList<>();
+        bItems2 = new ArrayList<>();
+        bItems2 = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'science' " +
+                "or  type like 'poem'");
+        bItems1 = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'sound'");
+        // Sound rows come first, then science and poem rows. If only one query returned rows, that
+        // list is used alone.
+        if (bItems1 != null && bItems2 != null)
+        {
+            for (String i : bItems2)
+            {
+                bItems1.add(i);
+            }
+        }else if(bItems2 != null)
+        {
+            bItems1 = bItems2;
+        }
+        if (bItems1 != null) {
+            for (int i = 0; i < bItems1.size(); i++)
+            {
+                // Empty rows are skipped; a non-empty row with fewer than five fields would throw
+                // on the split index.
+                if (bItems1.get(i).length() > 0)
+                {
+                    // A pair is added when the subject or the type is unseen, so both lists always
+                    // stay the same length and index-aligned. A pair whose subject and type were
+                    // each seen separately but never together is not added.
+                    if (!Subjects.contains(bItems1.get(i).split("#")[Colssubject])
+                            || !SubjectsType.contains(bItems1.get(i).split("#")[Colstype]))
+                    {
+                        Subjects.add(bItems1.get(i).split("#")[Colssubject]);
+                        SubjectsType.add(bItems1.get(i).split("#")[Colstype]);
+                    }
+                }
+            }
+        }
+        rlPlayer = (RelativeLayout) page.findViewById(R.id.lytSeekBar);
+        imgPause = (ImageView) page.findViewById(R.id.imgPause);
+        imgPlay = (ImageView) page.findViewById(R.id.imgPlay);
+        imgClose = (ImageView) page.findViewById(R.id.imgClose);
+        imgShare = (ImageView) page.findViewById(R.id.imgShare);
+        txtTrackName = (TextView) page.findViewById(R.id.txtTrackName);
+        txtTime = (TextView) page.findViewById(R.id.txtTimeDF);
+        // tf is never assigned in this class, so null is passed and the default typeface applies.
+        txtTrackName.setTypeface(tf);
+        txtTime.setTypeface(tf);
+
+        imgPause.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                try
+                {
+                    MPList.pause();
+                } catch (IllegalStateException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+        imgPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                try
+                {
+                    MPList.start();
+                } catch (IllegalStateException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                // reset returns the player to the idle state, so a new source must be set before
+                // it can play again.
+                MPList.reset();
+                rlPlayer.setVisibility(View.GONE);
+            }
+        });
+        MPList = new MediaPlayer();
+        MPList.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int percent)
+            {
+                // Buffering progress arrives as a percent (0–100) and is written into the same bar
+                // that user drags are read from as seconds.
+                seekBar.setProgress(percent);
+            }
+        });
+        seekBar = (SeekBar) page.findViewById(R.id.seekBar2);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+            {
+                try
+                {
+                    // Only user drags seek. Progress is treated as seconds, so 42 seeks to 42000
+                    // ms. Programmatic updates, such as from buffering, are ignored.
+                    if (MPList != null && fromUser)
+                    {
+
+                        MPList.seekTo(progress * 1000);
+                    }
+                } catch (Exception e)
+                {
+                    Log.e("SeekBarOnChange", e.toString());
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        ListView lstBookSubject = (ListView) page.findViewById(R.id.lstDashboard);
+
+        DashboardListAdapter listAdapter = new DashboardListAdapter(Subjects, SubjectsType,
+                getContext(), getActivity(), DashboardFragment.MPList, seekBar, txtTrackName, txtTime, imgShare, rlPlayer);
+
+        lstBookSubject.setAdapter(listAdapter);
+
+        return page;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Stops playback and releases the loaded source when the fragment leaves its activity. The
+        // static reference itself is kept.
+        MPList.reset();
+    }
+
+}
