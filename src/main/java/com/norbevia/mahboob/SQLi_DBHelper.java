@@ -28,8 +28,8 @@ import java.util.Locale;
  */
 public class SQLi_DBHelper extends SQLiteOpenHelper {
     /**
-     * Hard-coded to this package's private database folder; the copy only lands where
-     * SQLiteOpenHelper opens it if the package name matches.
+     * The folder where SQLiteOpenHelper opens DATABASE_NAME, taken from the context in the
+     * constructor.
      */
     public static String DB_PATH = "/data/data/com.norbevia.mahboob/databases/";
 
@@ -45,6 +45,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
     public SQLi_DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DB_VERSION);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         try {
             // The copy happens in the constructor, before any query opens the database.
             createDataBase();
@@ -132,8 +133,9 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
         if (!dbExist) {
 
             // Opening first makes the system create the databases folder, so the FileOutputStream
-            // below has a directory to write into.
+            // below has a directory to write into; closing lets later queries see the copied file.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
@@ -164,17 +166,17 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Runs a raw query and returns one string per row with columns joined by "#", e.g. (5, "x")
-     * gives "5#x"; returns null for no rows or on error.
+     * Runs a raw query, binding args to its "?" placeholders, and returns one string per row with
+     * columns joined by "#", e.g. (5, "x") gives "5#x"; returns null for no rows or on error.
      */
-    public List<String> Select(String query) {
+    public List<String> Select(String query, String... args) {
 
         List<String> listUsers = new ArrayList<String>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
-            Cursor c = db.rawQuery(query, null);
+            Cursor c = db.rawQuery(query, args);
             if (c == null) {
                 return null;
             }
