@@ -240,6 +240,16 @@ public class BookSubject extends Activity {
     }
 
     private void SearchOnREcycleView(String text) {
+        // Text of 4 or more chars filters the books by name or info; shorter text leaves the grid.
+        if (text.length() > 3) {
+            ArrayList<Group> foundObj = new ArrayList<Group>();
+            for (Group g : groups[0]) {
+                if ((g.GetName().indexOf(text) >= 0) || (g.GetInfo().indexOf(text) >= 0)) {
+                    foundObj.add(g);
+                }
+            }
+            rvBooks.setAdapter(new Adapter_frag1(BookSubject.this, foundObj, subject, Integer.MAX_VALUE));
+        }
     }
 
     private View.OnClickListener txtOnClickOpenSpinner() {
@@ -355,6 +365,7 @@ public class BookSubject extends Activity {
                 Adapter_frag1 recycleAdapter = new Adapter_frag1(BookSubject.this, groups[0], subject, Integer.MAX_VALUE);
                 rvBooks.setAdapter(recycleAdapter);
                 recycleAdapter.UpdateItems();
+                InitialiseSortSPinner(sortSpinner);
                 Log.e("BookSubject", "2");
 
                 txtInfo.setText(subject.split("#")[ColsInfo]);
@@ -464,7 +475,8 @@ public class BookSubject extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // Only position 0 assigns a list; the adapter is not set from wgroup here.
+                // Positions match the SpNumber labels: 0 all, 1 favourites (all), 2 bought, 3 not
+                // bought, 4 free; the chosen list is shown in the grid.
                 if (i >= 0) {
                     ArrayList<Group> wgroup = new ArrayList<Group>();
 
@@ -472,11 +484,28 @@ public class BookSubject extends Activity {
                     db = new SQLi_DBHelper(getBaseContext());
                     switch (i) {
                         case 0:
-                            wgroup = groups[0];
-                            txtSortTitle.setText(SpNumber[0]);
-                            break;
                         case 1:
+                            wgroup = groups[0];
+                            break;
+                        case 2:
+                        case 3:
+                            List<String> BId = db.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like ?", subject.split("#")[ColsTitle]);
+                            for (Group g : groups[0]) {
+                                if ((BId != null && BId.contains(g.GetId())) == (i == 2)) {
+                                    wgroup.add(g);
+                                }
+                            }
+                            break;
+                        case 4:
+                            for (Group g : groups[0]) {
+                                if (g.IsFree()) {
+                                    wgroup.add(g);
+                                }
+                            }
+                            break;
                     }
+                    txtSortTitle.setText(SpNumber[i]);
+                    rvBooks.setAdapter(new Adapter_frag1(BookSubject.this, wgroup, subject, Integer.MAX_VALUE));
                 }
             }
 
@@ -586,6 +615,7 @@ public class BookSubject extends Activity {
                     Adapter_frag1 recycleAdapter = new Adapter_frag1(BookSubject.this,groups[0], subject, Integer.MAX_VALUE);
                     rvBooks.setAdapter(recycleAdapter);
                     recycleAdapter.UpdateItems();
+                    InitialiseSortSPinner(sortSpinner);
                     Log.e("BookSubject", "2");
 
                     txtInfo.setText(subject.split("#")[ColsInfo]);

@@ -95,6 +95,18 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
         return subject.size();
     }
 
+    // Sound rows and book rows have their own layouts, so a recycled row is only handed to a row
+    // of its own type.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return subjectType.get(position).equals("sound") ? 0 : 1;
+    }
+
     @Override
     public void onClick(View v) {
     }

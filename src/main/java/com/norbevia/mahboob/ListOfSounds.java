@@ -659,7 +659,7 @@ public class ListOfSounds extends Activity {
                         case 3:
                             // Not-bought entries are built from soundLib, not groups, and re-keyed
                             // from 0. A null result from Select falls back to showing every group.
-                            BoughtItemId = sdb.Select("select itemId from boghteditem  where type like 'sound'");
+                            BoughtItemId = sdb.Select("select itemId from boughteditem  where type like 'sound'");
                             if (BoughtItemId != null) {
                                 Group g;
                                 boolean IsBought;

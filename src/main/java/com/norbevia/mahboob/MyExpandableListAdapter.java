@@ -220,7 +220,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
             Log.e("MELA", "tempS" + G.GetId() + ".txt   Not Found");
         }
         // check is boughted
-        if (sdb.Select("select * from boughteditem where itemId =" + G.GetId() + " and type like 'sound'") == null && Integer.valueOf(G.GetPrice()) != 0) {
+        if (sdb.Select("select * from boughteditem where itemId =" + G.GetId() + " and type like 'sound'") == null && !G.IsFree()) {
         isBoghted[groupPosition] = false;
 
         } else isBoghted[groupPosition] = true;

@@ -152,8 +152,7 @@ public class SoundFragment extends Fragment {
     {
         try {
             switch (i){
-                // Slots 1 to 6 set text, typeface and visibility here. Slots 7 to 14 only attach a
-                // listener, so their look comes from the layout as it stands.
+                // Every slot sets its text, typeface and visibility here and attaches its listener.
                 case 1:imgVoice1=(ImageView)page.findViewById(R.id.imgVoice1);etxtVoice1 =(TextView)page.findViewById(R.id.txtVoice1);
                     etxtVoice1.setText(t);etxtVoice1.setTypeface(tf);
                     // Slot 1 attaches its listener after setting visibility; the other slots
@@ -175,24 +174,30 @@ public class SoundFragment extends Fragment {
                 case 6:imgVoice6=(ImageView)page.findViewById(R.id.imgVoice6);etxtVoice6 =(TextView)page.findViewById(R.id.txtVoice6);
                     imgVoice6.setOnTouchListener(imgVoice6OnToch());etxtVoice6.setText(t);etxtVoice6.setTypeface(tf);
                     imgVoice6.setVisibility(View.VISIBLE);etxtVoice6.setVisibility(View.VISIBLE);break;
-                // No text, typeface or visibility is set from case 7 on, so t is unused for these
-                // slots.
                 case 7:imgVoice7=(ImageView)page.findViewById(R.id.imgVoice7);etxtVoice7 =(TextView)page.findViewById(R.id.txtVoice7);
-                    imgVoice7.setOnTouchListener(imgVoice7OnToch());break;
+                    imgVoice7.setOnTouchListener(imgVoice7OnToch());etxtVoice7.setText(t);etxtVoice7.setTypeface(tf);
+                    imgVoice7.setVisibility(View.VISIBLE);etxtVoice7.setVisibility(View.VISIBLE);break;
                 case 8:imgVoice8=(ImageView)page.findViewById(R.id.imgVoice8);etxtVoice8 =(TextView)page.findViewById(R.id.txtVoice8);
-                    imgVoice8.setOnTouchListener(imgVoice8OnToch());break;
+                    imgVoice8.setOnTouchListener(imgVoice8OnToch());etxtVoice8.setText(t);etxtVoice8.setTypeface(tf);
+                    imgVoice8.setVisibility(View.VISIBLE);etxtVoice8.setVisibility(View.VISIBLE);break;
                 case 9:imgVoice9=(ImageView)page.findViewById(R.id.imgVoice9);etxtVoice9 =(TextView)page.findViewById(R.id.txtVoice9);
-                    imgVoice9.setOnTouchListener(imgVoice9OnToch());break;
+                    imgVoice9.setOnTouchListener(imgVoice9OnToch());etxtVoice9.setText(t);etxtVoice9.setTypeface(tf);
+                    imgVoice9.setVisibility(View.VISIBLE);etxtVoice9.setVisibility(View.VISIBLE);break;
                 case 10:imgVoice10=(ImageView)page.findViewById(R.id.imgVoice10);etxtVoice10 =(TextView)page.findViewById(R.id.txtVoice10);
-                    imgVoice10.setOnTouchListener(imgVoice10OnToch());break;
+                    imgVoice10.setOnTouchListener(imgVoice10OnToch());etxtVoice10.setText(t);etxtVoice10.setTypeface(tf);
+                    imgVoice10.setVisibility(View.VISIBLE);etxtVoice10.setVisibility(View.VISIBLE);break;
                 case 11:imgVoice11=(ImageView)page.findViewById(R.id.imgVoice11);etxtVoice11 =(TextView)page.findViewById(R.id.txtVoice11);
-                    imgVoice11.setOnTouchListener(imgVoice11OnToch());break;
+                    imgVoice11.setOnTouchListener(imgVoice11OnToch());etxtVoice11.setText(t);etxtVoice11.setTypeface(tf);
+                    imgVoice11.setVisibility(View.VISIBLE);etxtVoice11.setVisibility(View.VISIBLE);break;
                 case 12:imgVoice12=(ImageView)page.findViewById(R.id.imgVoice12);etxtVoice12 =(TextView)page.findViewById(R.id.txtVoice12);
-                    imgVoice12.setOnTouchListener(imgVoice12OnToch());break;
+                    imgVoice12.setOnTouchListener(imgVoice12OnToch());etxtVoice12.setText(t);etxtVoice12.setTypeface(tf);
+                    imgVoice12.setVisibility(View.VISIBLE);etxtVoice12.setVisibility(View.VISIBLE);break;
                 case 13:imgVoice13=(ImageView)page.findViewById(R.id.imgVoice13);etxtVoice13 =(TextView)page.findViewById(R.id.txtVoice13);
-                    imgVoice13.setOnTouchListener(imgVoice13OnToch());break;
+                    imgVoice13.setOnTouchListener(imgVoice13OnToch());etxtVoice13.setText(t);etxtVoice13.setTypeface(tf);
+                    imgVoice13.setVisibility(View.VISIBLE);etxtVoice13.setVisibility(View.VISIBLE);break;
                 case 14:imgVoice14=(ImageView)page.findViewById(R.id.imgVoice14);etxtVoice14 =(TextView)page.findViewById(R.id.txtVoice14);
-                    imgVoice14.setOnTouchListener(imgVoice14OnToch());break;
+                    imgVoice14.setOnTouchListener(imgVoice14OnToch());etxtVoice14.setText(t);etxtVoice14.setTypeface(tf);
+                    imgVoice14.setVisibility(View.VISIBLE);etxtVoice14.setVisibility(View.VISIBLE);break;
             }
         }
         catch (Exception ex)

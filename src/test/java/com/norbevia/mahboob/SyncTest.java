@@ -1,17 +1,48 @@
 package com.norbevia.mahboob;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 public class SyncTest extends AppTestBase {
 
+    static SQLi_DBHelper db() {
+        return new SQLi_DBHelper(RuntimeEnvironment.getApplication());
+    }
+
     static int count(String table) {
-        List<String> rows = new SQLi_DBHelper(RuntimeEnvironment.getApplication()).Select("select * from " + table);
+        List<String> rows = db().Select("select * from " + table);
         return rows == null ? 0 : rows.size();
+    }
+
+    static NetworkInfo connected;
+
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            connected = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+    }
+
+    @Test
+    public void noSavedUserGoesToLogin() {
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(Login.class);
     }
 
     @Test
@@ -20,11 +51,59 @@ public class SyncTest extends AppTestBase {
         startSynced();
         assertEquals(13, count("subjects"));
         assertEquals(4, count("prices"));
-        assertEquals(36, count("itemsubjects"));
+        assertEquals(40, count("itemsubjects"));
         assertEquals(28, count("sounds"));
-        assertEquals(4, count("sciencebook"));
+        assertEquals(8, count("sciencebook"));
         assertEquals(4, count("poembook"));
-        assertEquals(1, count("boughteditem"));
-        assertEquals("" + server.dataVersion, new SQLi_DBHelper(RuntimeEnvironment.getApplication()).Select("select lastTime from lastupdatetime").get(0));
+        assertEquals("1#sound#1403-01-01#5000#اخلاق", db().Select("select * from boughteditem").get(0));
+        assertEquals("" + server.dataVersion, db().Select("select lastTime from lastupdatetime").get(0));
+    }
+
+    @Test
+    public void laterStartsSyncOnlyWhenTheDataVersionChanged() {
+        startSynced();
+        db().Delete("subjects", "1", null);
+
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(main.class);
+        assertEquals("same version: nothing synced", 0, count("subjects"));
+
+        server.changed();
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(main.class);
+        assertEquals(13, count("subjects"));
+        assertEquals("" + server.dataVersion, db().Select("select lastTime from lastupdatetime").get(0));
+    }
+
+    @Test
+    public void offlineStartWithSyncedDataOpensMain() {
+        startSynced();
+        network(false);
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(main.class);
+        assertEquals("ورود در حالت آفلاین", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineFirstStartAsksToRetry() {
+        saveUser();
+        network(false);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("لطفا اتصال شبکه خود را بررسی کنید", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        network(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(main.class);
+        assertEquals(28, count("sounds"));
+
+        network(false);
+        db().Delete("sounds", "1", null);
+        ShadowDialog.reset();
+        splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("Splash to close", splash::isFinishing);
     }
 }
