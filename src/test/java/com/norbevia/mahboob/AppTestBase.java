@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,27 @@ public abstract class AppTestBase {
     public void startStandIns() throws Exception {
         server = StandInServer.start();
         server.reset();
+    }
+
+    /** What the media player was given, as the stand-in decoder read it. */
+    static byte[] played;
+
+    @Before
+    public void decoderStandIn() {
+        // Robolectric's media player stands in for the device's decoder: it reads the WAV header
+        // of the file that it is given for the track's length.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                played = new FileInputStream(fd).readAllBytes();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            int byteRate = (played[28] & 0xff) | (played[29] & 0xff) << 8 | (played[30] & 0xff) << 16;
+            int size = (played[40] & 0xff) | (played[41] & 0xff) << 8 | (played[42] & 0xff) << 16;
+            String key = "wav-" + played.length + "-" + java.util.Arrays.hashCode(played);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(key), new ShadowMediaPlayer.MediaInfo(size * 1000 / byteRate, 0));
+            return key;
+        });
     }
 
     /** Lets the app's threads and main looper run until done holds. */

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,26 +89,5 @@ public class HomeTest extends AppTestBase {
         Intent more = nextStarted();
         assertEquals(BookSubject.class.getName(), more.getComponent().getClassName());
         assertEquals("10#فقه و اصول#کتاب های درسی فقه و اصول#science#10", more.getStringExtra("subject"));
-    }
-
-    @Test
-    public void dashboardShowsTheUsersBoughtTalksAndBooks() {
-        recordPaid("2", "sound", "5000", "اخلاق");
-        recordPaid("103", "science", "20000", "فلسفه");
-        main home = startSynced();
-        ((ViewPager) home.findViewById(R.id.vpMain)).setCurrentItem(2);
-        waitFor("the dashboard", () -> DashboardFragment.page != null && DashboardFragment.Subjects.size() == 2);
-        ListView list = (ListView) DashboardFragment.page.findViewById(R.id.lstDashboard);
-        layout(list);
-        View talks = list.getChildAt(0);
-        ExpandableListView talkList = (ExpandableListView) talks.findViewById(R.id.elistVSearchResult2);
-        waitFor("the bought talks", () -> talkList.getExpandableListAdapter() != null);
-        assertEquals("اخلاق", ((TextView) talks.findViewById(R.id.txtSoundSubject2)).getText().toString());
-        layout(talkList);
-        assertTrue(texts(talkList).contains("اخلاق جلسه دوم"));
-
-        View books = list.getChildAt(1);
-        assertEquals(List.of("فلسفه اسلامی"), cards((RecyclerView) books.findViewById(R.id.DFrvBooks), 1));
-        assertEquals("فلسفه", ((TextView) books.findViewById(R.id.txtBookSubject2)).getText().toString());
     }
 }

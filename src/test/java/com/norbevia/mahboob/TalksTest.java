@@ -16,16 +16,12 @@ import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,27 +33,6 @@ import java.util.List;
 
 public class TalksTest extends AppTestBase {
     static final String ETHICS_INFO = "سلسله جلسات اخلاق اسلامی درباره تهذیب نفس، خودسازی و رفتار نیکو با دیگران که در طول سالیان در جمع طلاب و دانشجویان ایراد شده و اکنون به صورت کامل در دسترس است";
-    /** What the media player was given, as the stand-in decoder read it. */
-    static byte[] played;
-
-    @Before
-    public void decoderStandIn() {
-        // Robolectric's media player stands in for the device's decoder: it reads the WAV header
-        // of the file that it is given for the track's length.
-        DataSource.setFileDescriptorTransform((fd, offset) -> {
-            try {
-                played = new FileInputStream(fd).readAllBytes();
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-            int byteRate = (played[28] & 0xff) | (played[29] & 0xff) << 8 | (played[30] & 0xff) << 16;
-            int size = (played[40] & 0xff) | (played[41] & 0xff) << 8 | (played[42] & 0xff) << 16;
-            String key = "wav-" + played.length + "-" + java.util.Arrays.hashCode(played);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(key), new ShadowMediaPlayer.MediaInfo(size * 1000 / byteRate, 0));
-            return key;
-        });
-    }
-
     /** Home, then the sound subject in the given slot, as a user touches it. */
     static ListOfSounds openSubject(int slot) {
         startSynced();
@@ -212,11 +187,11 @@ public class TalksTest extends AppTestBase {
         inAppWebBrowser browser = follow(inAppWebBrowser.class);
         String postData = "userId=1&itemId=2&type=sound&subject=اخلاق&price=5000&info=خرید فایل سخنرانی : اخلاق جلسه دوم&email=user@mahboob.example&phone=09120000000";
         assertEquals(postData, browser.getIntent().getStringExtra("postData"));
-        assertEquals("https://backend.example/app/purchaseRequest.php", PostingWebView.postedUrl);
-        assertEquals(postData, new String(PostingWebView.postedData, StandardCharsets.UTF_8));
+        assertEquals("https://backend.example/app/purchaseRequest.php", RecordingWebView.postedUrl);
+        assertEquals(postData, new String(RecordingWebView.postedData, StandardCharsets.UTF_8));
 
         // the device's browser: the page of the payment stand-in sends the app back by a link
-        String page = new String(post(PostingWebView.postedUrl, PostingWebView.postedData), StandardCharsets.UTF_8);
+        String page = new String(post(RecordingWebView.postedUrl, RecordingWebView.postedData), StandardCharsets.UTF_8);
         String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\"", page.indexOf("href=\"") + 6));
         inAppWebBrowser back = Robolectric.buildActivity(inAppWebBrowser.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals("عملیت نا موفق", ShadowToast.getTextOfLatestToast());
