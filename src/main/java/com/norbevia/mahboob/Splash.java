@@ -93,8 +93,8 @@ public class Splash extends Activity{
 
         SeeUpdate needUpdate = new SeeUpdate();
 
-        needUpdate.execute();
         SourceHasChanges = false;
+        needUpdate.execute();
         while (!needUpdate.isCancelled()) {
             Log.e("ss", "Waiting to see for new Update");
             Splash.this.runOnUiThread(new Runnable() {
