@@ -49,7 +49,7 @@ public class BookSubject extends Activity {
     String subject;
     static ArrayList<String> books;
     public static String SharedMessage = "";
-    public static boolean infoIsElapsed = false;
+    public boolean infoIsElapsed = false;
     public static DrawerLayout drawerLayout;
     public static NavigationView navigationView;
 
@@ -137,7 +137,7 @@ public class BookSubject extends Activity {
                 sg.execute(h);
             }
         }
-
+        ListOfSounds.InitialiseNaviogationMenu(this, (NavigationView) findViewById(R.id.navigationViewMain));
     }
 
     // Doubles single quotes so the value stays inside its SQL string literal
@@ -267,9 +267,8 @@ public class BookSubject extends Activity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // Toggles the info text between multi-line and single-line; infoIsElapsed
-                        // is static, so its state outlives this activity and a new instance can
-                        // start out of step with its own view.
+                        // Toggles the info text between multi-line and single-line; each screen
+                        // starts from its own single-line view.
                         if (infoIsElapsed == false) {
                             txtInfo.setSingleLine(false);
                             infoIsElapsed = true;

@@ -327,7 +327,7 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
 
             }
             if (groupsOfItem[CurrentRow].size() != 0) {
-                ExpandableListAdapter ExpandListAdapter = new MyExpandableListAdapter(mActivity, temp2, subjectType.get(CurrentRow),(MediaPlayer)MPList ,
+                ExpandableListAdapter ExpandListAdapter = new MyExpandableListAdapter(mActivity, temp2, subject.get(CurrentRow),(MediaPlayer)MPList ,
                         seekBar,
                         txtTrackName,
                         txtTime,

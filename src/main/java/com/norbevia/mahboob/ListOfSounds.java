@@ -93,7 +93,7 @@ public class ListOfSounds extends Activity {
     ImageView imgTwitter;
     WebView txtInfo;
     Typeface tf;
-    public static boolean infoIsElapsed = false;
+    public boolean infoIsElapsed = false;
     public static int img = 1;
     private ProgressDialog pr;
     SwipeRefreshLayout pullToRefresh;
@@ -176,11 +176,6 @@ public class ListOfSounds extends Activity {
             // "#306C62". The info text is inserted as raw HTML inside <pre>.
             txtInfo.loadDataWithBaseURL(null,String.format(core,Color.parseColor("#306C62"),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
             txtSortTitle.setText("همه");
-            // soundLib was just emptied, so the count in this message is always 0 at this point.
-            // The loader fills soundLib later.
-            SharedMessage = "نرم افزار آندروید محبوب:\r\n" +
-                    "بزرگترین مجموعه ی چندرسانه ای از آثار حضرت آیت الله نمونهشامل " +
-                    soundLib.size() + " فایل سخنرانی با موضوع " + title + ":" + info;
 
             imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -286,21 +281,23 @@ public class ListOfSounds extends Activity {
                 imm.hideSoftInputFromWindow(drawerLayout.getWindowToken(), 0);
             }
         });
-        InitialiseNaviogationMenu();
+        InitialiseNaviogationMenu(this, navigationView);
         Log.e("LOS", "OnCreate Finish");
     }
-    private  void applyFontToMenuItem(MenuItem mi) {
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Yekan.ttf");
+    private static void applyFontToMenuItem(Activity activity, MenuItem mi) {
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/Yekan.ttf");
         SpannableString mNewTitle = new SpannableString(mi.getTitle());
         // The span covers the whole title, 0 to length, so the menu font applies to all of it.
         mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0 , mNewTitle.length(),            Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(mNewTitle);
     }
-    private void InitialiseNaviogationMenu() {
-        SharedPreferences sh = getSharedPreferences("UserData", MODE_PRIVATE);
+    /** The drawer of ListOfSounds and BookSubject: the header's user name, the menu font and the items. */
+    static void InitialiseNaviogationMenu(final Activity activity, NavigationView navigationView) {
+        SharedPreferences sh = activity.getSharedPreferences("UserData", MODE_PRIVATE);
+        Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Yekan.ttf");
 
         TextView MenuHeaderState = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtMenuHeadeUser);
-        TextView MenuFooter = (TextView) findViewById(R.id.txtNavigationMainFooter);
+        TextView MenuFooter = (TextView) activity.findViewById(R.id.txtNavigationMainFooter);
 
         MenuHeaderState.setText(sh.getString("username", ""));
         MenuHeaderState.setTypeface(tf);
@@ -316,12 +313,12 @@ public class ListOfSounds extends Activity {
             if (subMenu!=null && subMenu.size() >0 ) {
                 for (int j=0; j <subMenu.size();j++) {
                     MenuItem subMenuItem = subMenu.getItem(j);
-                    applyFontToMenuItem(subMenuItem);
+                    applyFontToMenuItem(activity, subMenuItem);
                 }
             }
 
             //the method we have create in activity
-            applyFontToMenuItem(mi);
+            applyFontToMenuItem(activity, mi);
         }
 
         navigationView.setNavigationItemSelectedListener(
@@ -332,48 +329,48 @@ public class ListOfSounds extends Activity {
                         //Check to see which item was being clicked and perform appropriate action
                         switch (item.getItemId()) {
                             case  R.id.nvMenuFirstPage:
-                                finish();
+                                activity.finish();
                                 break;
                             case  R.id.nvMenuAbouteUs:
                                 //goto about us page
-                                Intent intent = new Intent(getBaseContext(), AboutUs.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(activity.getBaseContext(), AboutUs.class);
+                                activity.startActivity(intent);
                                 break;
                             case  R.id.nvMenuAppInfo:
                                 //goto about app page
-                                intent = new Intent(getBaseContext(),AboutApp.class);
-                                startActivity(intent);
+                                intent = new Intent(activity.getBaseContext(),AboutApp.class);
+                                activity.startActivity(intent);
                                 break;
                             case  R.id.nvMenuCallToUs:
                                 //goto callto us page
-                                intent = new Intent(getBaseContext(),CallToUs.class);
-                                startActivity(intent);
+                                intent = new Intent(activity.getBaseContext(),CallToUs.class);
+                                activity.startActivity(intent);
                                 break;
                             case R.id.nvMenuExit:
                                 //do signout  and navigate to login page
-                                SharedPreferences.Editor sp = getSharedPreferences("UserData", MODE_PRIVATE).edit();
+                                SharedPreferences.Editor sp = activity.getSharedPreferences("UserData", MODE_PRIVATE).edit();
                                 // Sign-out clears both the "UserData" and "ShowBookSetting"
                                 // preference files before going to Login. finish() removes this
                                 // screen from the back stack.
                                 sp.clear();
                                 sp.apply();
-                                SharedPreferences.Editor sharedPreferences = getSharedPreferences("ShowBookSetting",
+                                SharedPreferences.Editor sharedPreferences = activity.getSharedPreferences("ShowBookSetting",
                                         MODE_PRIVATE).edit();
                                 sharedPreferences.clear();
                                 sharedPreferences.apply();
-                                intent = new Intent(getBaseContext(),Login.class);
-                                startActivity(intent);
-                                finish();
+                                intent = new Intent(activity.getBaseContext(),Login.class);
+                                activity.startActivity(intent);
+                                activity.finish();
                                 break;
                             case  R.id.nvMenuShareApp:
                                 //share the app link
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "سلام، کتابخانه ی دیجیتال محبوب(مجموعه آثار آیت الله علی نمونه) منتشر شد    audio-library.example ");
-                                startActivity(Intent.createChooser(sharingIntent, "ارسال با."));
+                                activity.startActivity(Intent.createChooser(sharingIntent, "ارسال با."));
                                 break;
                         }
-                        drawerLayout.closeDrawers();
+                        ((DrawerLayout) activity.findViewById(R.id.drawerLayoutMain)).closeDrawers();
                         // Returning false means the tapped item is not shown as selected in the
                         // drawer.
                         return false;
@@ -417,8 +414,8 @@ public class ListOfSounds extends Activity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // This toggles between the full info text and the cut preview. The flag is
-                        // static, so a new instance starts in whatever state the last one left it.
+                        // This toggles between the full info text and the cut preview, starting
+                        // from this screen's own preview.
                         if (!infoIsElapsed) {
                             txtInfo.loadDataWithBaseURL(null,String.format(core,Color.parseColor("#306C62"),14,"#fdf4cf",info), "text/html", "utf-8", null);
                             infoIsElapsed = true;
@@ -628,6 +625,7 @@ public class ListOfSounds extends Activity {
                             break;
                         case 1:
                             foundObj = groups.clone();
+                            txtSortTitle.setText(SpNumber[1]);
                             break;
                         case 2:
                             List<String> BoughtItemId = sdb.Select("select itemId from boughteditem  where type like 'sound'");
@@ -750,6 +748,10 @@ public class ListOfSounds extends Activity {
             imgSoundHeader.setImageResource(getResources().getIdentifier("v" + img, "drawable", getPackageName()));
             imgDot.setImageResource(getResources().getIdentifier("v" + img+"_items", "drawable", getPackageName()));
             txtSizeOfTrack.setText("(" + soundLib.size() + "جلسه)");
+            // the share message counts the talks once the loader has filled soundLib
+            SharedMessage = "نرم افزار آندروید محبوب:\r\n" +
+                    "بزرگترین مجموعه ی چندرسانه ای از آثار حضرت آیت الله نمونهشامل " +
+                    soundLib.size() + " فایل سخنرانی با موضوع " + txtHeader.getText() + ":" + info;
 
             listView = findViewById(R.id.elistVSearchResult);
             listView.setGroupIndicator(null);

@@ -150,6 +150,11 @@ public class Login extends Activity {
                 h.put("phone", user[3]);
                 h.put("email", user[4]);
                 db.Insert("user", h);
+                // a clean start for this account: no earlier account's purchases, and a full sync
+                db.Delete("boughteditem", null, null);
+                h.clear();
+                h.put("lastTime", "0");
+                db.Update("lastupdatetime", h, null, null);
                 db.close();
 
                 startActivity(new Intent(Login.this, Splash.class));

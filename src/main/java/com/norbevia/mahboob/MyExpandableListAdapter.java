@@ -454,7 +454,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
             imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String msg = "فایل صوتی :" + G.GetName() + " با موضوع " + txtTitle.getText() + "(کتابخانه دیجیتال محبوب)";
+                    String msg = "فایل صوتی :" + G.GetName() + " با موضوع " + soundSubject + "(کتابخانه دیجیتال محبوب)";
                     Intent myIntent = new Intent(Intent.ACTION_SEND);
                     myIntent.setType("text/plain");
                     myIntent.putExtra(Intent.EXTRA_TEXT, msg);

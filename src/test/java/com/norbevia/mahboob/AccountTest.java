@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,19 +56,34 @@ public class AccountTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
+    /** Logs in on the form, follows Splash's start to main and gives the dashboard's subjects. */
+    static List<String> logInToDashboard(Login login, String user, String pass) {
+        type(login, R.id.txtUsername, user);
+        type(login, R.id.txtPassword, pass);
+        login.findViewById(R.id.btnLogin).performClick();
+        follow(Splash.class);
+        main home = follow(main.class);
+        DashboardFragment.Subjects = null;
+        ((ViewPager) home.findViewById(R.id.vpMain)).setCurrentItem(2);
+        waitFor("the dashboard", () -> DashboardFragment.Subjects != null);
+        return DashboardFragment.Subjects;
+    }
+
     @Test
     public void signUpThenLogInWithTheNewAccount() {
+        recordPaid("2", "sound", "5000", "اخلاق");
+        assertEquals(List.of("اخلاق"), logInToDashboard(Robolectric.buildActivity(Login.class).setup().get(), "mahboobuser", "secret12"));
         SignUp s = signUpForm("new@x.example", "newreader1", "secret1", "secret1");
         Login login = follow(Login.class);
         assertTrue(s.isFinishing());
         waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("ثبت نام با موفقیت انجام شد، هم اکنون میتوانید وارد شوید", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.txtUsername, "newreader1");
-        type(login, R.id.txtPassword, "secret1");
-        login.findViewById(R.id.btnLogin).performClick();
-        follow(Splash.class);
+        assertEquals("no purchase of the earlier account", List.of(), logInToDashboard(login, "newreader1", "secret1"));
         assertEquals("newreader1", login.getSharedPreferences("UserData", 0).getString("username", ""));
+        // the new account's purchase, with no change of the data version
+        server.purchases.add(new String[]{"2", "103", "science", "1403-01-02", "20000", "فلسفه"});
+        assertEquals(List.of("فلسفه"), logInToDashboard(Robolectric.buildActivity(Login.class).setup().get(), "newreader1", "secret1"));
     }
 
     @Test

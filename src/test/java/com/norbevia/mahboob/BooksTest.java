@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -80,11 +81,14 @@ public class BooksTest extends AppTestBase {
         assertEquals("(6 مورد)", text(b, R.id.txtNumber));
         assertEquals("فقه و اصول", text(b, R.id.txtTitleName));
         assertEquals("کتاب های درسی فقه و اصول", text(b, R.id.wTxtInfo));
-        BookSubject.infoIsElapsed = false;
         touch(b.imgMore);
         assertFalse(b.txtInfo.isSingleLine());
         touch(b.imgMore);
         assertTrue(b.txtInfo.isSingleLine());
+        touch(b.imgMore);
+        BookSubject other = Robolectric.buildActivity(BookSubject.class, b.getIntent()).setup().get();
+        touch(other.imgMore);
+        assertFalse("another subject's first tap expands its info", other.txtInfo.isSingleLine());
 
         touch(b.imgTelegram);
         assertEquals("org.telegram.messenger Not Found", ShadowToast.getTextOfLatestToast());
@@ -94,6 +98,14 @@ public class BooksTest extends AppTestBase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.RIGHT);
         });
+        NavigationView nav = (NavigationView) b.findViewById(R.id.navigationViewMain);
+        assertEquals("mahboobuser", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtMenuHeadeUser)).getText().toString());
+        nav.getMenu().performIdentifierAction(R.id.nvMenuAbouteUs, 0);
+        assertEquals(AboutUs.class.getName(), nextStarted().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nvMenuExit, 0);
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(b.isFinishing());
+        assertTrue(b.getSharedPreferences("UserData", 0).getAll().isEmpty());
     }
 
     @Test

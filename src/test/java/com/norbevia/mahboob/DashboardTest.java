@@ -62,6 +62,9 @@ public class DashboardTest extends AppTestBase {
         waitFor("the player bar", () -> player.getVisibility() == View.VISIBLE);
         assertEquals("(اخلاق جلسه دوم  0:4)", DashboardFragment.txtTrackName.getText().toString());
         assertTrue(DashboardFragment.MPList.isPlaying());
+        player.findViewById(R.id.imgShare).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("فایل صوتی :اخلاق جلسه دوم با موضوع اخلاق(کتابخانه دیجیتال محبوب)", share.getStringExtra(Intent.EXTRA_TEXT));
         player.findViewById(R.id.imgClose).performClick();
         assertEquals(View.GONE, player.getVisibility());
     }

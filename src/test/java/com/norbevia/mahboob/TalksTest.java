@@ -64,7 +64,6 @@ public class TalksTest extends AppTestBase {
     @Test
     public void talksOfASubjectShowHeaderInfoAndRows() {
         recordPaid("2", "sound", "5000", "اخلاق");
-        ListOfSounds.infoIsElapsed = false;
         ListOfSounds l = openSubject(1);
         assertEquals("اخلاق", l.txtHeader.getText().toString());
         assertEquals("(4جلسه)", l.txtSizeOfTrack.getText().toString());
@@ -75,6 +74,10 @@ public class TalksTest extends AppTestBase {
         assertTrue(shadowOf(l.txtInfo).getLastLoadDataWithBaseURL().data.contains(ETHICS_INFO + "</pre>"));
         touch(l.imgMore);
         assertEquals(shown, shadowOf(l.txtInfo).getLastLoadDataWithBaseURL().data);
+        touch(l.imgMore);
+        ListOfSounds other = Robolectric.buildActivity(ListOfSounds.class, l.getIntent()).setup().get();
+        touch(other.imgMore);
+        assertTrue("another subject's first tap expands its info", shadowOf(other.txtInfo).getLastLoadDataWithBaseURL().data.contains(ETHICS_INFO + "</pre>"));
 
         assertEquals("1", ((TextView) row(l, 0).findViewById(R.id.txtRowNumber)).getText().toString());
         assertEquals("اخلاق جلسه اول", ((TextView) row(l, 0).findViewById(R.id.txtName)).getText().toString());
@@ -101,14 +104,12 @@ public class TalksTest extends AppTestBase {
                 "[اخلاق جلسه دوم]",
                 "[اخلاق جلسه اول, اخلاق جلسه سوم, اخلاق جلسه چهارم]",
                 "[اخلاق جلسه اول, اخلاق جلسه چهارم]"};
-        String[] titles = {"همه", "", "خریداری شده", "خریداری نشده", "رایگان"};
+        String[] titles = {"همه", "علاقه مندی", "خریداری شده", "خریداری نشده", "رایگان"};
         for (int position = 4; position >= 0; position--) {
             l.sortSpinner.setSelection(position);
             int p = position;
             waitFor("filter " + p, () -> names(l).toString().equals(expected[p]));
-            if (position != 1) {
-                assertEquals(titles[position], l.txtSortTitle.getText().toString());
-            }
+            assertEquals(titles[position], l.txtSortTitle.getText().toString());
         }
         l.sortSpinner.setSelection(4);
         waitFor("the free talks", () -> names(l).size() == 2 && l.listView.getChildCount() == 2);
@@ -136,7 +137,7 @@ public class TalksTest extends AppTestBase {
         Intent chooser = nextStarted();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.telegram.messenger", send.getPackage());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("با موضوع اخلاق:"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("شامل 4 فایل سخنرانی با موضوع اخلاق:"));
         touch(l.imgFaceBook);
         assertEquals("com.facebook.katana Not Found", ShadowToast.getTextOfLatestToast());
         touch(l.imgTwitter);
@@ -227,7 +228,7 @@ public class TalksTest extends AppTestBase {
         assertTrue(ListOfSounds.MPList.isPlaying());
         ListOfSounds.imgShare.performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("فایل صوتی :اخلاق جلسه اول با موضوع (اخلاق جلسه اول  0:4)(کتابخانه دیجیتال محبوب)", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("فایل صوتی :اخلاق جلسه اول با موضوع اخلاق(کتابخانه دیجیتال محبوب)", share.getStringExtra(Intent.EXTRA_TEXT));
         l.imgClose.performClick();
         assertEquals(View.GONE, l.rlPlayer.getVisibility());
         assertFalse(ListOfSounds.MPList.isPlaying());
