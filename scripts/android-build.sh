@@ -56,7 +56,7 @@ EOF
 # the https stand-ins' certificate, trusted by the app's JVM through -Djavax.net.ssl.trustStore
 if [ ! -f "$target/stubs/truststore.p12" ]; then
     keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=backend.example" -ext "SAN=dns:backend.example,dns:recovery.example" \
+        -dname "CN=backend.example" -ext "SAN=dns:backend.example,dns:recovery.example,dns:app-backend.example" \
         -storetype PKCS12 -keystore "$target/stubs/keystore.p12" -storepass standin -keypass standin
     keytool -exportcert -alias standin -keystore "$target/stubs/keystore.p12" -storepass standin \
         -file "$target/stubs/standin.cer"

@@ -11,6 +11,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class StandInServer {
     public final Map<String, List<String[]>> data = new LinkedHashMap<>();
     /** Purchases: userId, itemId, type, date, price, subject. Only tests add paid ones. */
     public final List<String[]> purchases = new ArrayList<>();
-    /** Contact messages kept: subject, message, uId. */
+    /** Contact messages kept: subject, message, uId, and "https" or "http" as they came. */
     public final List<String[]> messages = new ArrayList<>();
     /** Catalogue and purchase version; grows with every change. */
     public int dataVersion = 1;
@@ -151,7 +152,7 @@ public class StandInServer {
                     answer = boughtItems(p.get("userId"), p.get("type"));
                     break;
                 case "selectSoundTrack.php":
-                    answer = tone(Integer.parseInt(p.get("soundId")));
+                    answer = find("sounds", 0, p.get("soundId")) != null ? tone(Integer.parseInt(p.get("soundId"))) : null;
                     contentType = "audio/wav";
                     break;
                 case "selectBook.php":
@@ -167,7 +168,7 @@ public class StandInServer {
                     answer = bytes(recoverPassword(p.get("email")));
                     break;
                 case "CallToUs.php":
-                    messages.add(new String[]{p.get("subject"), p.get("message"), p.get("uId")});
+                    messages.add(new String[]{p.get("subject"), p.get("message"), p.get("uId"), ex instanceof HttpsExchange ? "https" : "http"});
                     answer = bytes(find("users", 0, p.get("uId")) != null ? "true" : "false");
                     break;
                 case "purchaseRequest.php":

@@ -68,7 +68,7 @@ public class AboutUs extends Activity
                 "</style>" +
                 "<html><body style=\"background-color:%s; height: auto; \" dir=\"rtl\">" +
                 "<pre align=\"justify\">%s</pre>" +
-                "</body></html>", (Color.parseColor("#306C62")), 18, "#fdf4cf", tt), "text/html", "utf-8", null);
+                "</body></html>", String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")), 18, "#fdf4cf", tt), "text/html", "utf-8", null);
 
         // Back icon finishes the activity and returns to the caller.
         imgBack.setOnClickListener(new View.OnClickListener()

@@ -79,6 +79,10 @@ public class BookListAdapter extends ArrayAdapter<String> implements View.OnClic
             txtTitle[i] = (TextView)convertView.findViewById(R.id.txtBookSubject);
             txtTitle[i].setTypeface(tf);
             recyclerView[i].setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+            // a recycled view starts empty, like a new one, and remembers the row that it now shows
+            recyclerView[i].setAdapter(null);
+            recyclerView[i].setTag(i);
+            txtTitle[i].setText("");
 
             imgMore[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -167,9 +171,8 @@ public class BookListAdapter extends ArrayAdapter<String> implements View.OnClic
                 }
 
 
-                // Rows with no books keep whatever adapter and title the recycled view already
-                // had.
-                if(groups[CurrentRow].size()!= 0) {
+                // Rows with no books stay empty; a view bound to another row since is left to it.
+                if(groups[CurrentRow].size()!= 0 && Integer.valueOf(CurrentRow).equals(recyclerView[CurrentRow].getTag())) {
                     Adapter_frag1 recycleAdapter = new Adapter_frag1(mContext, groups[CurrentRow], subject.get(CurrentRow),5);
 
 

@@ -127,9 +127,7 @@ public class BookSubject extends Activity {
                 sg.execute(h);
             }
         } else {
-            // This log line splits subject before the length check below, so an empty subject
-            // throws here on the bought-books path, while the all-books path only skips loading.
-            Log.e("BS", "Show Boughted Book for " + subject.split("#")[ColsTitle] + "");
+            Log.e("BS", "Show Boughted Book for " + subject + "");
             if (subject.length() > 0) {
                 SelectBoughtedBooksGroupBySubject sg = new SelectBoughtedBooksGroupBySubject();
                 HashMap<String, String> h = new HashMap<String, String>();
@@ -137,6 +135,7 @@ public class BookSubject extends Activity {
                 sg.execute(h);
             }
         }
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayoutMain);
         ListOfSounds.InitialiseNaviogationMenu(this, (NavigationView) findViewById(R.id.navigationViewMain));
     }
 
@@ -406,13 +405,10 @@ public class BookSubject extends Activity {
 
                     }
                 });
-                // Dismissal is the last step in the try, so any earlier exception leaves the
-                // progress dialog on screen.
                 mprogress.dismiss();
             } catch (Exception ex) {
-                // ex.getMessage() can be null, and Log.e with a null message throws, so this
-                // handler can itself fail.
-                Log.e("BookLstAdapter SBFG err", ex.getMessage());
+                mprogress.dismiss();
+                Log.e("BookLstAdapter SBFG err", "" + ex.getMessage());
             }
         }
 
@@ -524,8 +520,6 @@ public class BookSubject extends Activity {
                 switch (motionEvent.getAction()) {
 
                     case MotionEvent.ACTION_UP:
-                        // drawerLayout is static and only assigned once a load finishes, so a tap
-                        // before that, or with an empty subject, finds it null.
                         drawerLayout.openDrawer(Gravity.RIGHT);
                         break;
 
@@ -656,7 +650,8 @@ public class BookSubject extends Activity {
                 }
 
             } catch (Exception ex) {
-                Log.e("DLA err", ex.getMessage());
+                mprogress.dismiss();
+                Log.e("DLA err", "" + ex.getMessage());
             }
         }
 
@@ -679,7 +674,7 @@ public class BookSubject extends Activity {
             }
             // cancel(true) runs even when the query throws, so onCancelled always fires and
             // dismisses the dialog; if the query failed, books keeps its previous value, which is
-            // still null on a first run, and onCancelled then fails and only logs.
+            // still null on a first run, and onCancelled then fails, logs and dismisses it.
             cancel(true);
             return null;
         }

@@ -173,14 +173,14 @@ public class CallToUs extends AppCompatActivity
     }
 
     /**
-     * Only checks that some active network exists, not that it can reach the backend.
+     * Only checks that an active network is connected, not that it can reach the backend.
      */
     private boolean Connected() {
         boolean check = false;
         ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active.
-        if (!(ni == null))
+        if (!(ni == null) && ni.isConnected())
         {
             check = true;
         }
@@ -262,7 +262,7 @@ public class CallToUs extends AppCompatActivity
                 HttpURLConnection conn = null;
                 try
                 {
-                    String url = "http://app-backend.example/api/CallToUs.php";
+                    String url = "https://app-backend.example/api/CallToUs.php";
                     URL urlObj = new URL(url);
                     conn = (HttpURLConnection) urlObj.openConnection();
                     conn.setDoOutput(true);
@@ -323,6 +323,12 @@ public class CallToUs extends AppCompatActivity
                 {
                     Log.e("Login","doInBackGround  Get  Error:");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CallToUs.this, "پیام ارسال نشد، مجددا امتحان کنید", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 finally
                 {

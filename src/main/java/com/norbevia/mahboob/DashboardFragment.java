@@ -91,11 +91,12 @@ public class DashboardFragment extends Fragment {
                 // on the split index.
                 if (bItems1.get(i).length() > 0)
                 {
-                    // A pair is added when the subject or the type is unseen, so both lists always
-                    // stay the same length and index-aligned. A pair whose subject and type were
-                    // each seen separately but never together is not added.
-                    if (!Subjects.contains(bItems1.get(i).split("#")[Colssubject])
-                            || !SubjectsType.contains(bItems1.get(i).split("#")[Colstype]))
+                    // A pair is added when that subject and type were not seen together, so both
+                    // lists always stay the same length and index-aligned.
+                    boolean seen = false;
+                    for (int j = 0; j < Subjects.size(); j++)
+                        seen |= Subjects.get(j).equals(bItems1.get(i).split("#")[Colssubject]) && SubjectsType.get(j).equals(bItems1.get(i).split("#")[Colstype]);
+                    if (!seen)
                     {
                         Subjects.add(bItems1.get(i).split("#")[Colssubject]);
                         SubjectsType.add(bItems1.get(i).split("#")[Colstype]);
@@ -155,9 +156,9 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent)
             {
-                // Buffering progress arrives as a percent (0–100) and is written into the same bar
-                // that user drags are read from as seconds.
-                seekBar.setProgress(percent);
+                // Buffering progress arrives as a percent (0–100) and is shown as the bar's
+                // secondary progress, in the seconds that the bar counts.
+                seekBar.setSecondaryProgress(percent * seekBar.getMax() / 100);
             }
         });
         seekBar = (SeekBar) page.findViewById(R.id.seekBar2);

@@ -130,6 +130,10 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
             imgMore[i] = (ImageView)view.findViewById(R.id.imgMoreSound2);
             txtTitle[i] = (TextView )view.findViewById(R.id.txtSoundSubject2);
             expList[i] = (ExpandableListView)view.findViewById(R.id.elistVSearchResult2);
+            // a recycled view starts empty, like a new one, and remembers the row that it now shows
+            expList[i].setAdapter((ExpandableListAdapter) null);
+            expList[i].setTag(i);
+            txtTitle[i].setText("");
             txtTitle[i].setTypeface(tf);
             imgMore[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,6 +169,9 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
             recyclerView[i] =(RecyclerView) view.findViewById(R.id.DFrvBooks);
             imgMore[i] = (ImageView)view.findViewById(R.id.imgMoreBook2);
             txtTitle[i] = (TextView )view.findViewById(R.id.txtBookSubject2);
+            recyclerView[i].setAdapter(null);
+            recyclerView[i].setTag(i);
+            txtTitle[i].setText("");
             imgMore[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,8 +222,8 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
                 BId = sdb.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like '" + escapeSql(CurrSubject) + "';");
 
                 boolean isBoghted = false;
-                // This runs after the rebuild, so an empty result leaves the row's earlier adapter
-                // and title unchanged.
+                // An empty result leaves the row empty, as getView left it; a view bound to another
+                // row since is left to that row.
                 groupsOfItem[CurrentRow] = new ArrayList<Group>();
                 for (String s : Items[CurrentRow]) {
                     isBoghted = false;
@@ -239,7 +246,7 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
                     }
                 }
 
-                if (groupsOfItem[CurrentRow].size() != 0) {
+                if (groupsOfItem[CurrentRow].size() != 0 && Integer.valueOf(CurrentRow).equals(recyclerView[CurrentRow].getTag())) {
                     Adapter_frag2 recycleAdapter = new Adapter_frag2(mContext, groupsOfItem[CurrentRow], subject.get(CurrentRow), subjectType.get(CurrentRow), 5);
                     recyclerView[CurrentRow].setAdapter(recycleAdapter);
                     recycleAdapter.UpdateItems();
@@ -326,7 +333,7 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
                 }
 
             }
-            if (groupsOfItem[CurrentRow].size() != 0) {
+            if (groupsOfItem[CurrentRow].size() != 0 && Integer.valueOf(CurrentRow).equals(expList[CurrentRow].getTag())) {
                 ExpandableListAdapter ExpandListAdapter = new MyExpandableListAdapter(mActivity, temp2, subject.get(CurrentRow),(MediaPlayer)MPList ,
                         seekBar,
                         txtTrackName,

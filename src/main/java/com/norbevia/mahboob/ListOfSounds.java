@@ -172,9 +172,8 @@ public class ListOfSounds extends Activity {
             int sInfo = info.indexOf(" ", 100);
             sInfo = (sInfo >= 0) ? sInfo : info.length();
             // The format arguments fill core in order: color, font px size, body background, text.
-            // parseColor returns an int, so the first %s prints a signed decimal number, not
-            // "#306C62". The info text is inserted as raw HTML inside <pre>.
-            txtInfo.loadDataWithBaseURL(null,String.format(core,Color.parseColor("#306C62"),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
+            // The info text is inserted as raw HTML inside <pre>.
+            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
             txtSortTitle.setText("همه");
 
             imgClose.setOnClickListener(new View.OnClickListener() {
@@ -210,9 +209,9 @@ public class ListOfSounds extends Activity {
             MPList.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mediaPlayer, int progress) {
-                    // The buffering percent (0-100) is written straight into the seek bar. The
-                    // change listener below ignores it because fromUser is false.
-                    seekBar.setProgress(progress);
+                    // The buffering percent (0-100) is shown as the bar's secondary progress, in
+                    // the seconds that the bar counts.
+                    seekBar.setSecondaryProgress(progress * seekBar.getMax() / 100);
                 }
             });
             seekBar = findViewById(R.id.seekBar2);
@@ -417,13 +416,13 @@ public class ListOfSounds extends Activity {
                         // This toggles between the full info text and the cut preview, starting
                         // from this screen's own preview.
                         if (!infoIsElapsed) {
-                            txtInfo.loadDataWithBaseURL(null,String.format(core,Color.parseColor("#306C62"),14,"#fdf4cf",info), "text/html", "utf-8", null);
+                            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info), "text/html", "utf-8", null);
                             infoIsElapsed = true;
                             imgMore.setImageResource(R.drawable.more_active);
                         } else  {
                             int sInfo = info.indexOf(" ", 100);
                             sInfo = (sInfo >= 0) ? sInfo : info.length();
-                            txtInfo.loadDataWithBaseURL(null,String.format(core,Color.parseColor("#306C62"),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
+                            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
                             imgMore.setImageResource(R.drawable.more);
                             infoIsElapsed = false;
                         }
@@ -717,6 +716,12 @@ public class ListOfSounds extends Activity {
         // background. Pause and play then hit an idle player and raise IllegalStateException,
         // which their catch blocks swallow.
         MPList.reset();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MPList.release();
     }
 
     public class SelectSoundsGroupBySubject extends AsyncTask<HashMap<String, String>, Void, Void> {

@@ -52,7 +52,7 @@ import java.util.List;
 
 public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
      public static   int ROW=0;
-     static int MaxSize=0;
+     int MaxSize=0;
     public  static   String SoundAsBase64;
     String Tag="MyExpandableListAdapter";
     final Handler handler = new Handler();
@@ -145,7 +145,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
     @Override
     public int getGroupCount() {
 
-            if(MaxSize!=0) {return MaxSize; }
+            if(MaxSize!=0) {return Math.min(MaxSize, groups.size()); }
         return groups.size();
     }
 
@@ -432,7 +432,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
             } catch (IOException e) {
                 Log.e("MELA activity", "Can not read file: " + e.toString());
             }
-            Log.e("SST", SoundAsBase64.substring(0, 10));
+            Log.e("SST", SoundAsBase64.substring(0, Math.min(10, SoundAsBase64.length())));
             File tempMp3 = File.createTempFile("kurchinad" + G.GetId(), "mp3");
             tempMp3.deleteOnExit();
 
@@ -445,6 +445,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
             FileInputStream fis = new FileInputStream(tempMp3);
 
             MPList.setDataSource(fis.getFD());
+            fis.close();
             MPList.prepare();
             MPList.start();
             Log.e("ImgPlay2", "" + MPList.getDuration());
@@ -504,7 +505,9 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                     });
                 }
 
-                handler.postDelayed(updateSeekBar, 1000);
+                // only the newest play's runnable goes on, so earlier ones stop here
+                if (this == updateSeekBar)
+                    handler.postDelayed(this, 1000);
             }
         };
       updateSeekBar.run();
@@ -784,6 +787,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
             } catch (IOException e5) {
                 e5.printStackTrace();
                 Log.e("SaveData", "Faild to Write");
+                return result;
             }
 
             //End Save to File
@@ -884,6 +888,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
         @Override
         protected String doInBackground(HashMap<String, String>... strings) {
             Log.e("DownloadSound", "Doin");
+            SoundAsBase64 = "";
             InputStream input = null;
             FileOutputStream output = null;
             HttpURLConnection connection = null;

@@ -299,6 +299,12 @@ public class RecovertPassword extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("Login", "doInBackGround  Get  Error:");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(RecovertPassword.this,"ایمیل ارسال نشد",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     if (conn != null) {
                         conn.disconnect();

@@ -40,6 +40,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
     public String Tag = "Sqlite DB Helper : ";
     private HashMap hp;
     private SQLiteDatabase myDataBase;
+    private boolean upgraded = false;
 
 
     public SQLi_DBHelper(Context context) {
@@ -65,13 +66,9 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Every version increase overwrites the whole file with the bundled copy, so rows added or
-        // changed on the device are lost.
+        // changed on the device are lost; createDataBase copies it once this connection is closed.
         if (newVersion > oldVersion) {
-            try {
-                copyDataBase();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            upgraded = true;
         }
     }
 
@@ -120,7 +117,9 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             // Errors are swallowed here, so the IOException declared by this method is never
-            // actually thrown and callers' catch blocks do not run.
+            // actually thrown and callers' catch blocks do not run; the partial file is removed so
+            // that the next start copies again.
+            SQLiteDatabase.deleteDatabase(new File(DB_PATH + DATABASE_NAME));
             ShowMessage("Can Not Copy Data Base :" + e.getMessage());
         }
 
@@ -130,12 +129,14 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
     public void createDataBase() throws IOException {
 
         boolean dbExist = checkDataBase();
-        if (!dbExist) {
-
-            // Opening first makes the system create the databases folder, so the FileOutputStream
-            // below has a directory to write into; closing lets later queries see the copied file.
-            this.getReadableDatabase();
-            this.close();
+        // Opening first makes the system create the databases folder, so the FileOutputStream
+        // below has a directory to write into, and runs onUpgrade on an older file; closing lets
+        // the copy replace the file and later queries see it.
+        this.getReadableDatabase();
+        this.close();
+        if (!dbExist || upgraded) {
+            // the empty or old file goes with its journal and log, so none of them is read over the copy
+            SQLiteDatabase.deleteDatabase(new File(DB_PATH + DATABASE_NAME));
             try {
                 copyDataBase();
             } catch (IOException e) {
@@ -156,6 +157,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery("select sound from sounds where id = ?", new String[]{id});
             c.moveToFirst();
             SoundBase64 = c.getString(0);
+            c.close();
         }
         catch (Exception e){
 
@@ -184,6 +186,8 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             do {
                 if (c.getCount() <= 0) {
+                    c.close();
+                    db.close();
                     return null;
                 }
 
@@ -193,7 +197,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
                 // Drops the trailing "#" after the last column; the insert of an empty string
                 // changes nothing.
                 int x = name.lastIndexOf('#');
-                name = new StringBuilder(name).deleteCharAt(x).insert(x - 1, "").toString();
+                name = new StringBuilder(name).deleteCharAt(x).insert(x, "").toString();
                 listUsers.add(name);
                 name = "";
             } while (c.moveToNext());
@@ -202,6 +206,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             ShowMessage("Can not load  name" + e.getMessage());
             Log.e("SelectReqeust r=err", e.getMessage());
+            db.close();
             return null;
         }
         db.close();
@@ -233,6 +238,8 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             do {
                 if (c.getCount() <= 0) {
+                    c.close();
+                    db.close();
                     return null;
                 }
 
@@ -240,7 +247,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
                     name += c.getString(i) + "#";
                 }
                 int x = name.lastIndexOf('#');
-                name = new StringBuilder(name).deleteCharAt(x).insert(x - 1, "").toString();
+                name = new StringBuilder(name).deleteCharAt(x).insert(x, "").toString();
                 listUsers.add(name);
                 name = "";
             } while (c.moveToNext());
@@ -249,6 +256,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             ShowMessage("Can not load  name" + e.getMessage());
             Log.e("SelectReqeust r=err", e.getMessage());
+            db.close();
             return null;
         }
         db.close();

@@ -191,15 +191,15 @@ public class ShowBook extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    // Runs only after the box is cleared, again invoking the same method by
-                    // reflection with true.
+                    // Runs only after the box is cleared, invoking the same method by reflection
+                    // with false to hide the highlights.
                     if (String.valueOf(editable).length() == 0)
                         try {
                             Method[] m = WebView.class.getDeclaredMethods();
                             for (Method method : m) {
                                 if (method.getName().equals("setFindIsUp")) {
                                     method.setAccessible(true);
-                                    method.invoke(webView, true);
+                                    method.invoke(webView, false);
                                     return;
                                 }
                             }
@@ -214,6 +214,7 @@ public class ShowBook extends AppCompatActivity {
 
             bookTextInBase64 = bundle.getString("bookInBase64", "");
             setTitle(bundle.getString("name"));
+            bar.setTitle(Html.fromHtml("<font color='" + FontColor + "'>" + bar.getTitle() + " </font>"));
 
             // bookDir is a file path; a missing extra or unreadable file throws and lands in the
             // outer catch, leaving the WebView empty.
@@ -586,6 +587,7 @@ public class ShowBook extends AppCompatActivity {
                 bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f8f8fa")));
 
                 FontColor = "black";
+                bar.setTitle(Html.fromHtml("<font color='" + FontColor + "'>" + bar.getTitle() + " </font>"));
                 txtSelectFont.setText("یکان");
                 LineSpacing = "130%";
                 FontSize = 16;

@@ -157,7 +157,7 @@ public class SignUp extends Activity {
     private boolean Connected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return (ni != null);
+        return (ni != null && ni.isConnected());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -275,6 +275,13 @@ public class SignUp extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            Toast.makeText(SignUp.this, "خطا : عدم اتصال به اینترنت", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     if (conn != null)
                         conn.disconnect();

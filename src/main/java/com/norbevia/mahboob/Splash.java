@@ -125,6 +125,7 @@ public class Splash extends Activity{
 
             AllOfJob = 7;
             NumberOfJob = 0;
+            DataBaseUpdated = true;
             SelectSound selectSound = new SelectSound();
             selectSound.execute();
             SelectScienceBook selectScienceBook = new SelectScienceBook();
@@ -202,6 +203,7 @@ public class Splash extends Activity{
             db.close();
             Dialog();
         } else {
+            db.close();
             Intent mainIntent = new Intent(Splash.this, main.class);
             Splash.this.startActivity(mainIntent);
             Splash.this.finish();
@@ -314,6 +316,7 @@ public class Splash extends Activity{
 
                         }
                     }
+                    db.close();
                 } catch (IOException e) {
                     DataBaseUpdated = false;
                     e.printStackTrace();
@@ -377,12 +380,14 @@ public class Splash extends Activity{
                                 try {
                                     data.put("info", s.split("#")[2]);
                                 } catch (Exception ex) {
+                                    data.put("info", "");
                                 }
                                 db.Insert("prices", data);
                             }
 
                         }
                     }
+                    db.close();
                 } catch (IOException e) {
                     DataBaseUpdated = false;
                     e.printStackTrace();
@@ -450,6 +455,7 @@ public class Splash extends Activity{
 
                         }
                     }
+                    db.close();
                 } catch (IOException e) {
                     DataBaseUpdated = false;
                     e.printStackTrace();
@@ -541,9 +547,11 @@ public class Splash extends Activity{
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
                     if (urlc.getResponseCode() == 200) {
+                        urlc.disconnect();
                         return true;
 
                     }
+                    urlc.disconnect();
 
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -582,6 +590,7 @@ public class Splash extends Activity{
                     db.close();
                     Dialog();
                 } else {
+                    db.close();
                     Splash.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -817,6 +826,7 @@ public class Splash extends Activity{
                     }
 
                 } catch (IOException e) {
+                    DataBaseUpdated = false;
                     e.printStackTrace();
                 } finally {
                     if (conn != null) {
@@ -824,6 +834,7 @@ public class Splash extends Activity{
                     }
                 }
             } catch (Exception ex) {
+                DataBaseUpdated = false;
                 Log.e("SelectSoundSubject err:", ex.getMessage());
                 ex.printStackTrace();
             }
@@ -911,9 +922,11 @@ public class Splash extends Activity{
                             h.put("subject", s.split("#")[4]);
                             sdb.Insert("boughteditem", h);
                         }
+                        sdb.close();
                     }
 
                 } catch (IOException e) {
+                    DataBaseUpdated = false;
                     e.printStackTrace();
                 } finally {
                     if (conn != null) {
@@ -921,6 +934,7 @@ public class Splash extends Activity{
                     }
                 }
             } catch (Exception ex) {
+                DataBaseUpdated = false;
                 Log.e("SelectBoughtedItem err:", ex.getMessage());
                 ex.printStackTrace();
             }

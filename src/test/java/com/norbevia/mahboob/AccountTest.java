@@ -54,6 +54,12 @@ public class AccountTest extends AppTestBase {
         waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("خطا : این نام کاربری قبلا ثبت شده است", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+
+        server.data.remove("users"); // the server fails and closes the connection with no answer
+        ShadowToast.reset();
+        signUpForm("other@x.example", "newreader1", "secret1", "secret1");
+        waitFor("the failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("خطا : عدم اتصال به اینترنت", ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in on the form, follows Splash's start to main and gives the dashboard's subjects. */

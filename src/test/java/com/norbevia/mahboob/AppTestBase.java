@@ -53,9 +53,13 @@ public abstract class AppTestBase {
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
+            String key = "wav-" + played.length + "-" + java.util.Arrays.hashCode(played);
+            if (played.length < 44) { // no WAV header: refused, as a device's decoder does
+                ShadowMediaPlayer.addException(DataSource.toDataSource(key), new java.io.IOException("not a WAV file"));
+                return key;
+            }
             int byteRate = (played[28] & 0xff) | (played[29] & 0xff) << 8 | (played[30] & 0xff) << 16;
             int size = (played[40] & 0xff) | (played[41] & 0xff) << 8 | (played[42] & 0xff) << 16;
-            String key = "wav-" + played.length + "-" + java.util.Arrays.hashCode(played);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(key), new ShadowMediaPlayer.MediaInfo(size * 1000 / byteRate, 0));
             return key;
         });

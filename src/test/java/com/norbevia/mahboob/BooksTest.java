@@ -193,6 +193,18 @@ public class BooksTest extends AppTestBase {
     }
 
     @Test
+    public void aBoughtBooksScreenWithNoSubjectOpensItsDrawer() {
+        saveUser();
+        BookSubject b = Robolectric.buildActivity(BookSubject.class, new Intent().putExtra("mode", "bought").putExtra("subject", "")).setup().get();
+        touch(b.imgMenu);
+        DrawerLayout drawer = (DrawerLayout) b.findViewById(R.id.drawerLayoutMain);
+        waitFor("the drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+    }
+
+    @Test
     public void theReadersControlsAndSavedSettings() throws Exception {
         File book = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "book.txt");
         Files.write(book.toPath(), Base64.encode("یک صفحه 1\nدو صفحه 2\nسه صفحه 3".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));

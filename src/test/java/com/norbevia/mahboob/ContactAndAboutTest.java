@@ -34,7 +34,7 @@ public class ContactAndAboutTest extends AppTestBase {
         CallToUs c = send("پیشنهاد", "سلام، برنامه خوبی است");
         waitFor("the sent toast", c::isFinishing);
         assertEquals("پیام شما ارسال شد، بزودی پاسخ برایتان ایمیل میشود", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new String[]{"پیشنهاد", "سلام، برنامه خوبی است", "1"}, server.messages.get(0));
+        assertArrayEquals(new String[]{"پیشنهاد", "سلام، برنامه خوبی است", "1", "https"}, server.messages.get(0));
     }
 
     @Test

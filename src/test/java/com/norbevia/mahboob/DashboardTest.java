@@ -81,12 +81,30 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void aSubjectBoughtInTwoTypesHasARowForEach() {
+        server.data.get("sciencebook").get(1)[1] = "1"; // اصول فقه filed under اخلاق too
+        recordPaid("2", "sound", "5000", "اخلاق");
+        recordPaid("101", "science", "12000", "فقه و اصول");
+        recordPaid("102", "science", "0", "اخلاق");
+        main home = startSynced();
+        DashboardFragment.Subjects = null;
+        ((ViewPager) home.findViewById(R.id.vpMain)).setCurrentItem(2);
+        waitFor("the dashboard", () -> DashboardFragment.Subjects != null);
+        assertEquals(List.of("اخلاق", "فقه و اصول", "اخلاق"), DashboardFragment.Subjects);
+        assertEquals(List.of("sound", "science", "science"), DashboardFragment.SubjectsType);
+    }
+
+    @Test
     public void moreOpensTheSubjectListingOnlyBoughtItems() {
+        recordPaid("3", "sound", "5000", "اخلاق");
         ListView list = dashboard();
+        ExpandableListView firstTalk = (ExpandableListView) list.getChildAt(0).findViewById(R.id.elistVSearchResult2);
+        waitFor("the bought talks", () -> firstTalk.getExpandableListAdapter() != null);
         list.getChildAt(0).findViewById(R.id.imgMoreSound2).performClick();
         ListOfSounds talks = follow(ListOfSounds.class);
         assertEquals("boughted", talks.getIntent().getStringExtra("mode"));
-        waitFor("the bought talks", () -> TalksTest.names(talks).equals(List.of("اخلاق جلسه دوم")));
+        waitFor("the bought talks", () -> TalksTest.names(talks).equals(List.of("اخلاق جلسه دوم", "اخلاق جلسه سوم")));
+        assertEquals("the dashboard still shows one talk", 1, firstTalk.getExpandableListAdapter().getGroupCount());
 
         list.getChildAt(1).findViewById(R.id.imgMoreBook2).performClick();
         BookSubject books = follow(BookSubject.class);

@@ -48,9 +48,11 @@ public class SyncTest extends AppTestBase {
     @Test
     public void firstStartSyncsEveryTableThenOpensMain() {
         recordPaid("1", "sound", "5000", "اخلاق");
+        server.data.get("prices").get(1)[2] = "";
         startSynced();
         assertEquals(13, count("subjects"));
         assertEquals(4, count("prices"));
+        assertEquals("a price with no info keeps none", "5000#", db().Select("select price, info from prices where id = ?", "2").get(0));
         assertEquals(40, count("itemsubjects"));
         assertEquals(28, count("sounds"));
         assertEquals(8, count("sciencebook"));
@@ -72,6 +74,36 @@ public class SyncTest extends AppTestBase {
         Robolectric.buildActivity(Splash.class).setup();
         follow(main.class);
         assertEquals(13, count("subjects"));
+        assertEquals("" + server.dataVersion, db().Select("select lastTime from lastupdatetime").get(0));
+    }
+
+    @Test
+    public void aFailedSoundSyncIsTriedAgainOnTheNextStart() {
+        java.util.List<String[]> sounds = server.data.put("sounds", new java.util.ArrayList<>());
+        saveUser();
+        Robolectric.buildActivity(Splash.class).setup();
+        waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("0", db().Select("select lastTime from lastupdatetime").get(0));
+
+        server.data.put("sounds", sounds);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(main.class);
+        assertEquals(28, count("sounds"));
+        assertEquals("" + server.dataVersion, db().Select("select lastTime from lastupdatetime").get(0));
+    }
+
+    @Test
+    public void anUpdateFromVersionOneTakesTheBundledDatabaseAndSyncs() {
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath(SQLi_DBHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table lastupdatetime(lastTime)");
+        old.execSQL("insert into lastupdatetime values('7')");
+        old.setVersion(1);
+        old.close();
+
+        startSynced();
+        assertEquals(28, count("sounds"));
         assertEquals("" + server.dataVersion, db().Select("select lastTime from lastupdatetime").get(0));
     }
 

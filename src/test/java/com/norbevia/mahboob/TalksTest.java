@@ -232,5 +232,15 @@ public class TalksTest extends AppTestBase {
         l.imgClose.performClick();
         assertEquals(View.GONE, l.rlPlayer.getVisibility());
         assertFalse(ListOfSounds.MPList.isPlaying());
+
+        server.data.get("sounds").removeIf(r -> r[0].equals("4")); // the server no longer has talk 4
+        row(l, 3).findViewById(R.id.btnShoping).performClick();
+        waitFor("the failure toast", () -> "خطای حین دانلود".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new java.io.File(l.getFilesDir(), "tempS4.txt").exists());
+
+        l.openFileOutput("tempS4.txt", 0).close(); // an empty saved file
+        row(l, 3).findViewById(R.id.btnShoping).performClick();
+        waitFor("the progress to close", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, l.rlPlayer.getVisibility());
     }
 }
