@@ -1,7 +1,6 @@
 package com.norbevia.mahboob;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +67,7 @@ public class AboutUs extends Activity
                 "</style>" +
                 "<html><body style=\"background-color:%s; height: auto; \" dir=\"rtl\">" +
                 "<pre align=\"justify\">%s</pre>" +
-                "</body></html>", String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")), 18, "#fdf4cf", tt), "text/html", "utf-8", null);
+                "</body></html>", "#306C62", 18, "#fdf4cf", tt), "text/html", "utf-8", null);
 
         // Back icon finishes the activity and returns to the caller.
         imgBack.setOnClickListener(new View.OnClickListener()

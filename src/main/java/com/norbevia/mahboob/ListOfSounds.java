@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -173,7 +172,7 @@ public class ListOfSounds extends Activity {
             sInfo = (sInfo >= 0) ? sInfo : info.length();
             // The format arguments fill core in order: color, font px size, body background, text.
             // The info text is inserted as raw HTML inside <pre>.
-            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
+            txtInfo.loadDataWithBaseURL(null,String.format(core,"#306C62",14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
             txtSortTitle.setText("همه");
 
             imgClose.setOnClickListener(new View.OnClickListener() {
@@ -416,13 +415,13 @@ public class ListOfSounds extends Activity {
                         // This toggles between the full info text and the cut preview, starting
                         // from this screen's own preview.
                         if (!infoIsElapsed) {
-                            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info), "text/html", "utf-8", null);
+                            txtInfo.loadDataWithBaseURL(null,String.format(core,"#306C62",14,"#fdf4cf",info), "text/html", "utf-8", null);
                             infoIsElapsed = true;
                             imgMore.setImageResource(R.drawable.more_active);
                         } else  {
                             int sInfo = info.indexOf(" ", 100);
                             sInfo = (sInfo >= 0) ? sInfo : info.length();
-                            txtInfo.loadDataWithBaseURL(null,String.format(core,String.format("#%06X", 0xFFFFFF & Color.parseColor("#306C62")),14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
+                            txtInfo.loadDataWithBaseURL(null,String.format(core,"#306C62",14,"#fdf4cf",info.substring(0, sInfo)), "text/html", "utf-8", null);
                             imgMore.setImageResource(R.drawable.more);
                             infoIsElapsed = false;
                         }
