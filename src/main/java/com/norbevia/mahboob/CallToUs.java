@@ -277,11 +277,21 @@ public class CallToUs extends AppCompatActivity
                 }
                 catch(Exception e)
                 {
-                    // If the connection fails, conn may still be null here. The read block below
-                    // then throws a NullPointerException, which is not an IOException, so it falls
-                    // through to the outer catch.
+                    // Nothing was sent, so no answer is read: the user is told and the task ends.
                     Log.e("LoadBoughtedList err",e.getMessage());
                     e.printStackTrace();
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CallToUs.this, "پیام ارسال نشد، مجددا امتحان کنید", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    cancel(true);
+                    return null;
                 }
                 try
                 {

@@ -493,6 +493,9 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
         updateSeekBar = new Runnable() {
             @Override
             public void run() {
+                // the screen is gone, and its player may be released with it: stop here
+                if (activity.isDestroyed())
+                    return;
 
                 if (MPList.isPlaying()) {
                     int cuur = MPList.getCurrentPosition() / 1000;

@@ -156,8 +156,8 @@ public class RecovertPassword extends AppCompatActivity {
     private boolean Connected() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        // Any active network counts as connected, even one with no working internet.
-        return (ni != null);
+        // An active network that is connected counts, even one with no working internet.
+        return (ni != null && ni.isConnected());
     }
 
 
@@ -252,12 +252,21 @@ public class RecovertPassword extends AppCompatActivity {
                 } catch (Exception Ex) {
                 	Log.e("rp asyn err", Ex.getMessage());
                     Ex.printStackTrace();
+                    // nothing was sent, so no answer is read: the user is told and the task ends
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(RecovertPassword.this,"ایمیل ارسال نشد",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    cancel(true);
+                    return null;
                 }
 
                 try {
-                    // If opening the connection failed above, conn is still null here and the
-                    // NullPointerException is caught by the outer handler, which still ends in
-                    // cancel(true).
                     InputStream in = new BufferedInputStream(conn.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder result = new StringBuilder();

@@ -121,6 +121,7 @@ public class ShowBook extends AppCompatActivity {
         TextView txtFindN = (TextView) findViewById(R.id.txtFindN);
         searchPanle = (RelativeLayout) findViewById(R.id.rllSearchPanle);
         bodySetting = (RelativeLayout) findViewById(R.id.rllBodyTools);
+        webView = (WebView) findViewById(R.id.webvShowBook);
         // Both panels start hidden; onOptionsItemSelected toggles them and swaps the menu icon to
         // match.
         searchPanle.setVisibility(View.GONE);
@@ -301,8 +302,6 @@ public class ShowBook extends AppCompatActivity {
 
                             "</body></html>";
 
-            webView = (WebView) findViewById(R.id.webvShowBook);
-
             // JavaScript must be on for the jQuery, Modernizr and index.js scripts the template
             // references.
             webView.getSettings().setJavaScriptEnabled(true);
@@ -393,6 +392,9 @@ public class ShowBook extends AppCompatActivity {
      * WebView shows; every setting change goes through here.
      */
     void ReloadWebPage() {
+        // No book has been read yet, so there is no page to show.
+        if (core == null)
+            return;
 
         // The header font is five pixels larger than the text: FontSize 16 gives a 21px header bar
         // and 16px paragraphs, and HBackGroundColor is also used for the action bar.

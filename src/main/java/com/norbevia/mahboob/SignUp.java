@@ -239,6 +239,18 @@ public class SignUp extends Activity {
                 } catch (Exception e) {
                     Log.e("LoadBoughtedList err", e.getMessage());
                     e.printStackTrace();
+                    // nothing was sent, so no answer is read: the user is told and the task ends
+                    if (conn != null)
+                        conn.disconnect();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            Toast.makeText(SignUp.this, "خطا : عدم اتصال به اینترنت", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    cancel(true);
+                    return null;
                 }
 
                 try {

@@ -821,6 +821,7 @@ public class Splash extends Activity{
                             }
 
                         }
+                        db.close();
                     } else {
                         throw new SQLDataException(abc);
                     }

@@ -242,5 +242,15 @@ public class TalksTest extends AppTestBase {
         row(l, 3).findViewById(R.id.btnShoping).performClick();
         waitFor("the progress to close", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, l.rlPlayer.getVisibility());
+
+        // a talk played on a screen that then closes: its player is released, as a device's is
+        org.robolectric.android.controller.ActivityController<ListOfSounds> closing = Robolectric.buildActivity(ListOfSounds.class, l.getIntent()).setup();
+        ListOfSounds second = closing.get();
+        waitFor("the talks", () -> second.listView.getChildCount() > 0);
+        shadowOf(ListOfSounds.MPList).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        row(second, 0).findViewById(R.id.btnShoping).performClick();
+        waitFor("the player bar", () -> second.rlPlayer.getVisibility() == View.VISIBLE);
+        closing.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
