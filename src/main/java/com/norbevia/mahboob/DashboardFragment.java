@@ -94,8 +94,9 @@ public class DashboardFragment extends Fragment {
                     // A pair is added when that subject and type were not seen together, so both
                     // lists always stay the same length and index-aligned.
                     boolean seen = false;
+                    String[] row = bItems1.get(i).split("#");
                     for (int j = 0; j < Subjects.size(); j++)
-                        seen |= Subjects.get(j).equals(bItems1.get(i).split("#")[Colssubject]) && SubjectsType.get(j).equals(bItems1.get(i).split("#")[Colstype]);
+                        seen |= Subjects.get(j).equals(row[Colssubject]) && SubjectsType.get(j).equals(row[Colstype]);
                     if (!seen)
                     {
                         Subjects.add(bItems1.get(i).split("#")[Colssubject]);
