@@ -121,12 +121,11 @@ public class BookListAdapter extends ArrayAdapter<String> implements View.OnClic
             {
                 // RowIndex travels as a string in the map and is parsed back to index the static
                 // arrays.
-                CurrentRow = Integer.parseInt(params[0].get("RowIndex").toString());
+                CurrentRow = Integer.parseInt(params[0].get("RowIndex"));
                 SQLi_DBHelper db = new SQLi_DBHelper(mContext);
                 // quotes doubled so the title stays inside the SQL string literal
                 String subjectTitle = String.valueOf(params[0].get("subject")).replace("'", "''");
-                List<String> temp = new ArrayList<>();
-                temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook,prices,itemsubjects,subjects where  sciencebook.priceId = prices.id and sciencebook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and subjects.title like '" + subjectTitle + "' union  select poembook.id,poembook.name,poembook.info,poembook.image , prices.price ,'poem' AS type ,length(sample) as sample from poembook,prices,itemsubjects,subjects where  poembook.priceId = prices.id and poembook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and subjects.title like '" + subjectTitle + "' ");
+                List<String> temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook,prices,itemsubjects,subjects where  sciencebook.priceId = prices.id and sciencebook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and subjects.title like '" + subjectTitle + "' union  select poembook.id,poembook.name,poembook.info,poembook.image , prices.price ,'poem' AS type ,length(sample) as sample from poembook,prices,itemsubjects,subjects where  poembook.priceId = prices.id and poembook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and subjects.title like '" + subjectTitle + "' ");
                 // The copy constructor throws on a null result; the catch below logs it and books
                 // for this row stays unchanged.
                 BookListAdapter.books[CurrentRow] = new ArrayList<>(temp);

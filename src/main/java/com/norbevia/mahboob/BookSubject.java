@@ -104,10 +104,9 @@ public class BookSubject extends Activity {
         txtInfo.setTypeface(tf);
 
 
-        Bundle b = new Bundle();
         // getExtras() returns null when the intent carries no extras, which makes the next line
         // throw; this activity needs a "subject" extra to be started.
-        b = getIntent().getExtras();
+        Bundle b = getIntent().getExtras();
         subject = b.getString("subject", "");
         String BookMode = b.getString("mode", "all");
         // groups is a static one-slot array shared by every instance; each load replaces slot 0,
@@ -127,7 +126,7 @@ public class BookSubject extends Activity {
                 sg.execute(h);
             }
         } else {
-            Log.e("BS", "Show Boughted Book for " + subject + "");
+            Log.e("BS", "Show Boughted Book for " + subject);
             if (subject.length() > 0) {
                 SelectBoughtedBooksGroupBySubject sg = new SelectBoughtedBooksGroupBySubject();
                 HashMap<String, String> h = new HashMap<String, String>();
@@ -152,10 +151,10 @@ public class BookSubject extends Activity {
 
         boolean isAppInstalled = isAppAvailable(getApplicationContext(), appName);
         if (isAppInstalled) {
-            Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent myIntent = new Intent(Intent.ACTION_SEND);
             myIntent.setType("text/plain");
             myIntent.setPackage(appName);
-            myIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+            myIntent.putExtra(Intent.EXTRA_TEXT, msg);
             startActivity(Intent.createChooser(myIntent, "Share with"));
         } else {
             Toast.makeText(this, appName + " Not Found", Toast.LENGTH_SHORT).show();
@@ -416,13 +415,12 @@ public class BookSubject extends Activity {
         protected Void doInBackground(HashMap<String, String>... params) {
             try {
                 SQLi_DBHelper db = new SQLi_DBHelper(BookSubject.this);
-                List<String> temp = new ArrayList<String>();
                 Log.e("params[0].get(subject)", params[0].get("subject"));
 
                 // The subject title goes through escapeSql before being placed in the quoted LIKE
                 // pattern; a title holding % or _ still acts as a wildcard. UNION also drops rows
                 // that are identical across both selects.
-                temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook" +
+                List<String> temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook" +
                         ",prices,itemsubjects,subjects where  sciencebook.priceId = prices.id and sciencebook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and" +
                         " subjects.title like '" + escapeSql(params[0].get("subject")) + "'" +
                         " union  select poembook.id,poembook.name,poembook.info,poembook.image , prices.price ,'poem' AS type ,length(sample) as sample from poembook," +
@@ -475,8 +473,7 @@ public class BookSubject extends Activity {
                 if (i >= 0) {
                     ArrayList<Group> wgroup = new ArrayList<Group>();
 
-                    SQLi_DBHelper db;
-                    db = new SQLi_DBHelper(getBaseContext());
+                    SQLi_DBHelper db = new SQLi_DBHelper(getBaseContext());
                     switch (i) {
                         case 0:
                         case 1:
@@ -574,10 +571,9 @@ public class BookSubject extends Activity {
             super.onCancelled();
             try {
                 SQLi_DBHelper sdb = new SQLi_DBHelper(BookSubject.this);
-                List<String> BId = new ArrayList<String>();
                 // CurrSubject is set in doInBackground, which finishes before this callback runs,
                 // so the query sees the subject title passed in.
-                BId = sdb.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like '" + escapeSql(CurrSubject) + "';");
+                List<String> BId = sdb.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like '" + escapeSql(CurrSubject) + "';");
 
                 Log.e("BS SBBGBS", CurrSubject + "   books Size =" + BId.size() + "  ");
                 groups[0] = new ArrayList<Group>();
@@ -660,9 +656,8 @@ public class BookSubject extends Activity {
             try {
                 CurrSubject = params[0].get("subject");
                 SQLi_DBHelper db = new SQLi_DBHelper(BookSubject.this);
-                List<String> temp = new ArrayList<String>();
 
-                temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook" +
+                List<String> temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook" +
                         ",prices,itemsubjects,subjects where  sciencebook.priceId = prices.id and sciencebook.id = itemsubjects.itemId and subjects.id = itemsubjects.subjectId and" +
                         " subjects.title like '" + escapeSql(params[0].get("subject")) + "'" +
                         " union  select poembook.id,poembook.name,poembook.info,poembook.image , prices.price ,'poem' AS type ,length(sample) as sample from poembook," +

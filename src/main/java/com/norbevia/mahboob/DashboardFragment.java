@@ -66,41 +66,38 @@ public class DashboardFragment extends Fragment {
         Subjects = new ArrayList<>();
         SubjectsType = new ArrayList<>();
         SQLi_DBHelper sdb = new SQLi_DBHelper(getContext());
-        List<String> bItems1, bItems2;
-        bItems1 = new ArrayList<>();
-        bItems2 = new ArrayList<>();
-        bItems2 = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'science' " +
+        List<String> boughtBooks = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'science' " +
                 "or  type like 'poem'");
-        bItems1 = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'sound'");
+        List<String> boughtItems = sdb.Select("select itemId,type,date,price,subject from boughteditem where type like 'sound'");
         // Sound rows come first, then science and poem rows. If only one query returned rows, that
         // list is used alone.
-        if (bItems1 != null && bItems2 != null)
+        if (boughtItems != null && boughtBooks != null)
         {
-            for (String i : bItems2)
+            for (String book : boughtBooks)
             {
-                bItems1.add(i);
+                boughtItems.add(book);
             }
-        }else if(bItems2 != null)
+        }else if(boughtBooks != null)
         {
-            bItems1 = bItems2;
+            boughtItems = boughtBooks;
         }
-        if (bItems1 != null) {
-            for (int i = 0; i < bItems1.size(); i++)
+        if (boughtItems != null) {
+            for (int i = 0; i < boughtItems.size(); i++)
             {
                 // Empty rows are skipped; a non-empty row with fewer than five fields would throw
                 // on the split index.
-                if (bItems1.get(i).length() > 0)
+                if (boughtItems.get(i).length() > 0)
                 {
                     // A pair is added when that subject and type were not seen together, so both
                     // lists always stay the same length and index-aligned.
                     boolean seen = false;
-                    String[] row = bItems1.get(i).split("#");
+                    String[] row = boughtItems.get(i).split("#");
                     for (int j = 0; j < Subjects.size(); j++)
                         seen |= Subjects.get(j).equals(row[Colssubject]) && SubjectsType.get(j).equals(row[Colstype]);
                     if (!seen)
                     {
-                        Subjects.add(bItems1.get(i).split("#")[Colssubject]);
-                        SubjectsType.add(bItems1.get(i).split("#")[Colstype]);
+                        Subjects.add(boughtItems.get(i).split("#")[Colssubject]);
+                        SubjectsType.add(boughtItems.get(i).split("#")[Colstype]);
                     }
                 }
             }
@@ -194,12 +191,12 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        ListView lstBookSubject = (ListView) page.findViewById(R.id.lstDashboard);
+        ListView lstDashboard = (ListView) page.findViewById(R.id.lstDashboard);
 
         DashboardListAdapter listAdapter = new DashboardListAdapter(Subjects, SubjectsType,
                 getContext(), getActivity(), DashboardFragment.MPList, seekBar, txtTrackName, txtTime, imgShare, rlPlayer);
 
-        lstBookSubject.setAdapter(listAdapter);
+        lstDashboard.setAdapter(listAdapter);
 
         return page;
     }

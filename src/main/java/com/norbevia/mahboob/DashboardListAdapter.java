@@ -142,10 +142,9 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
                     intent.putExtra("title", subject.get(i));
                     intent.putExtra("SubjectImageNumber", 1);
                     SQLi_DBHelper sdb = new SQLi_DBHelper(mContext);
-                    List<String> temp = new ArrayList<String>();
                     // Only the first matching row is used. ColsInfo (2) picks the third
                     // '#'-separated field, the info column. No match throws when get(0) is called.
-                    temp = sdb.Select("select * from subjects where type like 'sound' and title like'" + escapeSql(subject.get(i)) + "'");
+                    List<String> temp = sdb.Select("select * from subjects where type like 'sound' and title like'" + escapeSql(subject.get(i)) + "'");
                     intent.putExtra("info", temp.get(0).split("#")[ColsInfo]);
                     intent.putExtra("mode", "boughted");
                     mContext.startActivity(intent);
@@ -216,10 +215,7 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
             super.onCancelled();
             try {
                 SQLi_DBHelper sdb = new SQLi_DBHelper(mContext);
-                List<String> temp = new ArrayList<String>();
-
-                List<String> BId = new ArrayList<String>();
-                BId = sdb.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like '" + escapeSql(CurrSubject) + "';");
+                List<String> BId = sdb.Select("select itemId from boughteditem where (type like 'science' or type like 'poem') and subject like '" + escapeSql(CurrSubject) + "';");
 
                 boolean isBoghted = false;
                 // An empty result leaves the row empty, as getView left it; a view bound to another
@@ -261,21 +257,20 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
             try {
                 // RowIndex ties the result to the list row. CurrentRow stays -1 if parsing fails,
                 // and onCancelled then indexes -1.
-                CurrentRow =Integer.parseInt((String) params[0].get("RowIndex").toString());
-                CurrSubject  = (String) params[0].get("subject");
+                CurrentRow =Integer.parseInt(params[0].get("RowIndex"));
+                CurrSubject  = params[0].get("subject");
                 SQLi_DBHelper db = new SQLi_DBHelper(mContext);
-                List<String> temp = new ArrayList<String>();
 
                 // Each row comes back as '#'-joined columns: id, name, info, image, price, type,
                 // sample length. UNION also removes duplicate rows across the two book tables.
-                temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook,prices,itemsubjects,subjects " +
+                List<String> temp = db.Select("select sciencebook.id ,sciencebook.name,sciencebook.info,sciencebook.image , prices.price ,'science' AS type ,length(sample) as sample from sciencebook,prices,itemsubjects,subjects " +
                         "where  sciencebook.priceId = prices.id " +
                         "and sciencebook.id = itemsubjects.itemId " +
-                        "and subjects.id = itemsubjects.subjectId and subjects.title like '" + escapeSql((String) params[0].get("subject")) + "' union " +
+                        "and subjects.id = itemsubjects.subjectId and subjects.title like '" + escapeSql(params[0].get("subject")) + "' union " +
                         " select poembook.id,poembook.name,poembook.info,poembook.image , prices.price ,'poem' AS type ,length(sample) as sample from poembook,prices,itemsubjects,subjects " +
                         "where  poembook.priceId = prices.id " +
                         "and poembook.id = itemsubjects.itemId " +
-                        "and subjects.id = itemsubjects.subjectId and subjects.title like '" + escapeSql((String) params[0].get("subject")) + "' ");
+                        "and subjects.id = itemsubjects.subjectId and subjects.title like '" + escapeSql(params[0].get("subject")) + "' ");
 
                 Items[CurrentRow] = new ArrayList<String>(temp);
 
@@ -302,16 +297,13 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
         protected void onCancelled() {
             super.onCancelled();
             SQLi_DBHelper sdb = new SQLi_DBHelper(mContext);
-            List<String> temp = new ArrayList<String>();
-
-            List<String> BId = new ArrayList<String>();
-            BId = sdb.Select("select itemId from boughteditem where type like 'sound' and subject like '"+escapeSql(CurrSubject)+"';");
+            List<String> BId = sdb.Select("select itemId from boughteditem where type like 'sound' and subject like '"+escapeSql(CurrSubject)+"';");
 
             boolean isBoghted = false;
             groupsOfItem[CurrentRow] = new ArrayList<Group>();
             // Keys are consecutive from 0, in the order sounds are found bought. For example, if
             // three of five sounds are bought, the keys are 0, 1, 2.
-            SparseArray<Group> temp2 = new SparseArray<Group>();
+            SparseArray<Group> boughtSounds = new SparseArray<Group>();
             int row =0 ;
             for (String s : Items[CurrentRow]) {
                 isBoghted = false;
@@ -328,13 +320,13 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
                     // Sound rows carry id, name, info and price. Price (field 3) goes in the price
                     // slot, and file, sample and image are empty.
                     groupsOfItem[CurrentRow].add(new Group(s.split("#")[0], s.split("#")[1], s.split("#")[2], "", "","",s.split("#")[3] , 0));
-                    temp2.append(row,new Group(s.split("#")[0], s.split("#")[1], s.split("#")[2], "", "","",s.split("#")[3] , 0));
+                    boughtSounds.append(row,new Group(s.split("#")[0], s.split("#")[1], s.split("#")[2], "", "","",s.split("#")[3] , 0));
                     row++;
                 }
 
             }
             if (groupsOfItem[CurrentRow].size() != 0 && Integer.valueOf(CurrentRow).equals(expList[CurrentRow].getTag())) {
-                ExpandableListAdapter ExpandListAdapter = new MyExpandableListAdapter(mActivity, temp2, subject.get(CurrentRow),(MediaPlayer)MPList ,
+                ExpandableListAdapter ExpandListAdapter = new MyExpandableListAdapter(mActivity, boughtSounds, subject.get(CurrentRow),MPList ,
                         seekBar,
                         txtTrackName,
                         txtTime,
@@ -349,13 +341,12 @@ public class DashboardListAdapter extends ArrayAdapter<String> implements View.O
         @Override
         protected Void doInBackground(HashMap<String, String>... params) {
             try {
-                CurrentRow =Integer.parseInt((String) params[0].get("RowIndex").toString());
-                CurrSubject  = (String) params[0].get("subject");
+                CurrentRow =Integer.parseInt(params[0].get("RowIndex"));
+                CurrSubject  = params[0].get("subject");
 
                 final SQLi_DBHelper db = new SQLi_DBHelper(mContext);
-                List<String> temp = new ArrayList<String>();
 
-                temp = db.Select("select sounds.id,sounds.name,sounds.info , prices.price  from sounds,prices,subjects,itemsubjects " +
+                List<String> temp = db.Select("select sounds.id,sounds.name,sounds.info , prices.price  from sounds,prices,subjects,itemsubjects " +
                         "where sounds.priceId=prices.id " +
                         "and subjectId=subjects.id " +
                         "and sounds.id = itemId " +

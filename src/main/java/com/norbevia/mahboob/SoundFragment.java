@@ -86,10 +86,9 @@ public class SoundFragment extends Fragment {
         try{
             Context mContext=getContext();
             SQLi_DBHelper sdb=new SQLi_DBHelper (mContext);
-            List<String>SoundSub=new ArrayList<>();
             // Only sound subjects that have at least one sound item are selected; each row is
             // expected as one '#'-joined string.
-            SoundSub=sdb.Select("select id,title,info,priority from subjects where type like 'sound' and id in (select subjectId from itemsubjects where type like 'sound')");
+            List<String>SoundSub=sdb.Select("select id,title,info,priority from subjects where type like 'sound' and id in (select subjectId from itemsubjects where type like 'sound')");
             // Sorting subjects list
             Collections.sort(SoundSub, new Comparator<String>() {
                 public int compare(String o1, String o2) {
@@ -123,7 +122,7 @@ public class SoundFragment extends Fragment {
                 // row Subjects.get(i) no longer lines up with index i and the lookup below can
                 // throw, aborting the whole view.
                 if (SoundSub.get(i).length()>0) {
-                    Subjects.add(SoundSub.get(i).toString());
+                    Subjects.add(SoundSub.get(i));
                     // Slots are 1-based while list indexes are 0-based: row 0 fills slot 1, row 13
                     // fills slot 14.
                     Enable(i + 1,Subjects.get(i).split("#")[ColsTitle]);
