@@ -498,8 +498,8 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                     return;
 
                 if (MPList.isPlaying()) {
-                    int cuur = MPList.getCurrentPosition() / 1000;
-                    seekBar.setProgress(cuur);
+                    int seconds = MPList.getCurrentPosition() / 1000;
+                    seekBar.setProgress(seconds);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -539,8 +539,8 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                     if (urlc.getResponseCode() == 200) {
                         return true;
                     }
-                } catch (MalformedURLException e1) {
-                    e1.printStackTrace();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -595,8 +595,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
                 HttpURLConnection conn = null;
                 try {
-                    String url1 = "http://media.example/app/selectBoughtItemsByType.php";
-                    url = new URL(url1);
+                    url = new URL("http://media.example/app/selectBoughtItemsByType.php");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -625,9 +624,6 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
                         result.append(line);
                     }
-
-                    String  res= result.toString();
-                    res.toString();
 
                         if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
                             String[] spl = result.toString().split("\\*");
@@ -691,8 +687,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
                 HttpURLConnection conn = null;
                 try {
-                    String url1 = "http://media.example/app/selectSoundTrack.php";
-                    url = new URL(url1);
+                    url = new URL("http://media.example/app/selectSoundTrack.php");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
@@ -787,8 +782,8 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                 outputStreamWriter.close();
                 Log.e("SaveData", "Writed");
 
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 Log.e("SaveData", "Faild to Write");
                 return result;
             }
@@ -1089,17 +1084,13 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                 wr.flush();
                 wr.close();
 
-                connection.getContentLength();
-
                 input = connection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                 StringBuilder result = new StringBuilder();
 
                 String line;
-                long total = 0;
                 while ((line = reader.readLine()) != null) {
-                    total += line.length();
                     result.append(line);
 
                 }
@@ -1152,7 +1143,7 @@ public  class MyExpandableListAdapter extends BaseExpandableListAdapter{
                 List<String> lst = db.Select("select * from user where id =" + userId);
 
                 String postData = "userId=" + lst.get(0).split("#")[0] + "&itemId=" + groups.get(Position).GetId() + "&type=sound&subject=" + soundSubject.trim() + "&price=" + groups.get(Position).GetPrice() + "&info=خرید کتاب : " + groups.get(Position).GetName() + "&email=" + lst.get(0).split("#")[4] + "&phone=" + lst.get(0).split("#")[3];
-                Intent browserIntent = new Intent(context, com.norbevia.mahboob.inAppWebBrowser.class);
+                Intent browserIntent = new Intent(context, inAppWebBrowser.class);
                 Log.e("WEbView", "PostData" + postData);
                 browserIntent.putExtra("postData", postData);
                 context.startActivity(browserIntent);

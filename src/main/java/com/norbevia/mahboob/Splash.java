@@ -82,8 +82,8 @@ public class Splash extends Activity{
 
                 }
             }, 1000);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -105,8 +105,8 @@ public class Splash extends Activity{
             });
             try {
                 Thread.sleep(1000);
-            } catch (InterruptedException e4) {
-                e4.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         if (SourceHasChanges) {
@@ -175,8 +175,8 @@ public class Splash extends Activity{
                 }
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e4) {
-                    e4.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             if (DataBaseUpdated) {
@@ -300,7 +300,6 @@ public class Splash extends Activity{
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
-                    String abc = new String(result);
                     if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
                         db.Delete("subjects", "1", null);
                         for (String s : result.toString().split("\\*")) {
@@ -370,7 +369,6 @@ public class Splash extends Activity{
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
-                    String abc = new String(result);
                     if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
                         db.Delete("prices", "1", null);
                         for (String s : result.toString().split("\\*")) {
@@ -442,7 +440,6 @@ public class Splash extends Activity{
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
-                    String abc = new String(result);
                     if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
                         db.Delete("itemsubjects", "1", null);
                         for (String s : result.toString().split("\\*")) {
@@ -553,8 +550,8 @@ public class Splash extends Activity{
                     }
                     urlc.disconnect();
 
-                } catch (MalformedURLException e1) {
-                    e1.printStackTrace();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -645,7 +642,6 @@ public class Splash extends Activity{
                     SQLi_DBHelper db = new SQLi_DBHelper(Splash.this);
                     HashMap<String, String> data = new HashMap<String, String>();
                     db.Delete("poembook", "1", null);
-                    int length = (result.toString().split("\\*").length);
                     for (String s : result.toString().split("\\*")) {
                         if (s.length() > 0) {
                             data.put("id", s.split("#")[0]);
@@ -796,7 +792,6 @@ public class Splash extends Activity{
                     }
                     SQLi_DBHelper db = new SQLi_DBHelper(Splash.this);
                     HashMap<String, String> data = new HashMap<String, String>();
-                    String abc = new String(result);
                     if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
 
                         for (String s : result.toString().split("\\*")) {
@@ -823,7 +818,7 @@ public class Splash extends Activity{
                         }
                         db.close();
                     } else {
-                        throw new SQLDataException(abc);
+                        throw new SQLDataException(result.toString());
                     }
 
                 } catch (IOException e) {
@@ -904,7 +899,6 @@ public class Splash extends Activity{
                         result.append(line);
                     }
 
-                    String abc = new String(result);
                     if (result.toString().indexOf("*") > 0 && result.toString().indexOf("#") > 0) {
                         for (String s : result.toString().split("\\*")) {
                             if (s.length() > 0) {
