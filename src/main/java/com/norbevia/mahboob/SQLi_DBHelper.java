@@ -14,9 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Collator;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +171,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
      */
     public List<String> Select(String query, String... args) {
 
-        List<String> listUsers = new ArrayList<String>();
+        List<String> rows = new ArrayList<String>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -182,7 +180,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             if (c == null) {
                 return null;
             }
-            String name = "";
+            String row = "";
             c.moveToFirst();
             do {
                 if (c.getCount() <= 0) {
@@ -192,14 +190,13 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
                 }
 
                 for (int i = 0; i < c.getColumnCount(); i++) {
-                    name += c.getString(i) + "#";
+                    row += c.getString(i) + "#";
                 }
-                // Drops the trailing "#" after the last column; the insert of an empty string
-                // changes nothing.
-                int x = name.lastIndexOf('#');
-                name = new StringBuilder(name).deleteCharAt(x).insert(x, "").toString();
-                listUsers.add(name);
-                name = "";
+                // Drops the trailing "#" after the last column.
+                int x = row.lastIndexOf('#');
+                row = new StringBuilder(row).deleteCharAt(x).toString();
+                rows.add(row);
+                row = "";
             } while (c.moveToNext());
             c.close();
 
@@ -214,9 +211,9 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
         // Rows are sorted as whole strings in Persian collation order, so the first column
         // dominates and SQL ORDER BY has no effect on the result.
         Collator farsiCollator = Collator.getInstance( new Locale("fa"));
-        Collections.sort(listUsers, farsiCollator);
+        Collections.sort(rows, farsiCollator);
 
-        return listUsers;
+        return rows;
 
     }
 
@@ -225,7 +222,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
      * sounds.priority, but the final Persian sort replaces that order.
      */
     public List<String> SelectSoundBySubject(String TableName, String[] Cols, String[] whereArg) {
-        List<String> listUsers = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -234,7 +231,7 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             if (c == null) {
                 return null;
             }
-            String name = "";
+            String row = "";
             c.moveToFirst();
             do {
                 if (c.getCount() <= 0) {
@@ -244,12 +241,12 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
                 }
 
                 for (int i = 0; i < c.getColumnCount(); i++) {
-                    name += c.getString(i) + "#";
+                    row += c.getString(i) + "#";
                 }
-                int x = name.lastIndexOf('#');
-                name = new StringBuilder(name).deleteCharAt(x).insert(x, "").toString();
-                listUsers.add(name);
-                name = "";
+                int x = row.lastIndexOf('#');
+                row = new StringBuilder(row).deleteCharAt(x).toString();
+                rows.add(row);
+                row = "";
             } while (c.moveToNext());
             c.close();
 
@@ -262,9 +259,9 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
         db.close();
 
         Collator farsiCollator = Collator.getInstance( new Locale("fa"));
-        Collections.sort(listUsers, farsiCollator);
+        Collections.sort(rows, farsiCollator);
 
-        return listUsers;
+        return rows;
 
     }
 
@@ -273,13 +270,10 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
      * method returns before close.
      */
     public boolean Insert(String TableName, HashMap<String, String> parms) {
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            ContentValues cv = new ContentValues();
-            cv.put("lastTime", date);
             for(String k : parms.keySet()){
 
                 contentValues.put(k, parms.get(k));
@@ -298,8 +292,6 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
     public int Update(String TableName, HashMap<String, String> parms,
                       String Where, String[] WhereValues) {
 
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
@@ -307,9 +299,6 @@ public class SQLi_DBHelper extends SQLiteOpenHelper {
             for(String k : parms.keySet()){
                 contentValues.put(k, parms.get(k));
             }
-            ContentValues cv = new ContentValues();
-            cv.put("date", date);
-
 
             // Returns the number of rows changed, or 0 on any error.
             int temp = db.update(TableName, contentValues, Where, WhereValues);
