@@ -9,7 +9,6 @@
 package com.norbevia.mahboob;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -136,7 +135,7 @@ public class ShowBook extends AppCompatActivity {
         // Font size is stored as a string, which is why onPause writes it as "" + FontSize; a
         // stored value that is not an integer would throw here.
         FontSize = Integer.parseInt(sharedPreferences.getString("fSize", "16"));
-        FontFace = sharedPreferences.getString("fontFace", "fonts/Yekan.ttf");
+        FontFace = sharedPreferences.getString("fontFace", fYekanDir);
         LineSpacing = sharedPreferences.getString("lineSpace", "130%");
 
         try {
@@ -209,9 +208,7 @@ public class ShowBook extends AppCompatActivity {
                 }
             });
 
-            Bundle bundle = new Bundle();
-            Intent intent = getIntent();
-            bundle = intent.getExtras();
+            Bundle bundle = getIntent().getExtras();
 
             bookTextInBase64 = bundle.getString("bookInBase64", "");
             setTitle(bundle.getString("name"));
@@ -237,7 +234,7 @@ public class ShowBook extends AppCompatActivity {
 
             // The file content is Base64 of UTF-8 bytes, so it is decoded first and then turned
             // into a String as UTF-8.
-            byte[] data = Base64.decode(fileContent.toString(), android.util.Base64.DEFAULT);
+            byte[] data = Base64.decode(fileContent.toString(), Base64.DEFAULT);
             try {
                 bookText = new String(data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -398,7 +395,7 @@ public class ShowBook extends AppCompatActivity {
 
         // The header font is five pixels larger than the text: FontSize 16 gives a 21px header bar
         // and 16px paragraphs, and HBackGroundColor is also used for the action bar.
-        String CUZ = String.format(core,
+        String html = String.format(core,
                 FontFace,
                 HBackGroundColor,
                 FontSize + 5,
@@ -415,7 +412,7 @@ public class ShowBook extends AppCompatActivity {
         );
         // The HTML is passed as a string, not a file, so each reload rebuilds the whole page
         // rather than changing styles in place.
-        webView.loadDataWithBaseURL(null, CUZ, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
 
@@ -593,7 +590,7 @@ public class ShowBook extends AppCompatActivity {
                 txtSelectFont.setText("یکان");
                 LineSpacing = "130%";
                 FontSize = 16;
-                FontFace = "fonts/Yekan.ttf";
+                FontFace = fYekanDir;
                 HBackGroundColor = "#f8f8fa";
                 ReloadWebPage();
             }
@@ -933,7 +930,6 @@ public class ShowBook extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         SharedPreferences sharedPreferences = getSharedPreferences("ShowBookSetting", Context.MODE_PRIVATE);
-        sharedPreferences.getBoolean("showSlider", true);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("bgColor", BackGroundColor);
         editor.putString("hbgColor", HBackGroundColor);

@@ -100,7 +100,7 @@ public class showBookAdapter extends BaseExpandableListAdapter {
                 return true;
             }
         });
-        webView.loadDataWithBaseURL(null, String.format(core, FontFace, FontColor, (int) FontSize, LineSpacing, Color, BackGroundColor, "صفحه " + groupPosition), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, String.format(core, FontFace, FontColor, FontSize, LineSpacing, Color, BackGroundColor, "صفحه " + groupPosition), "text/html", "utf-8", null);
         return convertView;
     }
 
@@ -123,7 +123,7 @@ public class showBookAdapter extends BaseExpandableListAdapter {
             });
 
             Log.e("pages", BackGroundColor + "  " + pages[groupPosition].substring(0, Math.min(100, pages[groupPosition].length())));
-            webView.loadDataWithBaseURL(null, String.format(core, FontFace, FontColor, (int) FontSize, LineSpacing, Color, BackGroundColor, pages[groupPosition]), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, String.format(core, FontFace, FontColor, FontSize, LineSpacing, Color, BackGroundColor, pages[groupPosition]), "text/html", "utf-8", null);
 
 
         } catch (Exception e) {
