@@ -51,7 +51,7 @@ public class CallToUs extends AppCompatActivity
         setContentView(R.layout.call_to_us);
         // Falls back to an empty string when no user id is saved, so the request still goes out
         // with an empty uId.
-        UserId = getSharedPreferences("UserData",0).getString("userId", "");
+        UserId = getSharedPreferences("UserData", MODE_PRIVATE).getString("userId", "");
         mSubject = (AutoCompleteTextView) findViewById(R.id.txtSubject);
         mMessage = (EditText) findViewById(R.id.txtMessage);
         mMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -152,7 +152,7 @@ public class CallToUs extends AppCompatActivity
 
     private void Dialog()
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(CallToUs.this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(CallToUs.this);
         builder.setTitle("عدم اتصال به اینترنت");
         builder.setMessage("لطفا اتصال شبکه خود را بررسی کنید");
         builder.setNegativeButton("باشه", new DialogInterface.OnClickListener() {
@@ -162,11 +162,10 @@ public class CallToUs extends AppCompatActivity
             }
         });
         // The dialog is built here, but create and show are posted through runOnUiThread.
-        final AlertDialog.Builder finalBuilder = builder;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog dilog = finalBuilder.create();
+                AlertDialog dilog = builder.create();
                 dilog.show();
             }
         });

@@ -188,7 +188,7 @@ public class ListOfSounds extends Activity {
                     try {
                         MPList.pause();
                     } catch (IllegalStateException e) {
-                        e.printStackTrace();;
+                        e.printStackTrace();
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class ListOfSounds extends Activity {
                     try {
                         MPList.start();
                     } catch (IllegalStateException e) {
-                        e.printStackTrace();;
+                        e.printStackTrace();
                     }
                 }
             });
@@ -364,7 +364,7 @@ public class ListOfSounds extends Activity {
                                 //share the app link
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "سلام، کتابخانه ی دیجیتال محبوب(مجموعه آثار آیت الله علی نمونه) منتشر شد    audio-library.example ");
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, "سلام، کتابخانه ی دیجیتال محبوب(مجموعه آثار آیت الله علی نمونه) منتشر شد    audio-library.example ");
                                 activity.startActivity(Intent.createChooser(sharingIntent, "ارسال با."));
                                 break;
                         }
@@ -908,10 +908,8 @@ public class ListOfSounds extends Activity {
                     // The response holds records separated by "*", each with "#"-separated fields
                     // id#name#info#price.
                     for (String s:new String(result).split("\\*")){
-                        {
-                            if (s.length() > 0) {
-                                soundLib.add(new Sounds(s.split("#")[0],s.split("#")[1],s.split("#")[2],s.split("#")[3]));
-                            }
+                        if (s.length() > 0) {
+                            soundLib.add(new Sounds(s.split("#")[0],s.split("#")[1],s.split("#")[2],s.split("#")[3]));
                         }
                     }
                 } catch (IOException e) {

@@ -233,8 +233,7 @@ public class RecovertPassword extends AppCompatActivity {
                 HttpURLConnection conn = null;
                 Log.e("Login", "doInBackGround  Send");
                 try {
-                    String urlll = "https://recovery.example/app/RecoveryPass.php";
-                    URL url = new URL(urlll);
+                    URL url = new URL("https://recovery.example/app/RecoveryPass.php");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");

@@ -299,7 +299,6 @@ public class SignUp extends Activity {
                         conn.disconnect();
                 }
                 cancel(true);
-                cancel(true);
             } catch (Exception ex) {
                 Log.e("SignUp err:", ex.getMessage());
                 ex.printStackTrace();
