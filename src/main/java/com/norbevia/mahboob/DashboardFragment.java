@@ -96,8 +96,8 @@ public class DashboardFragment extends Fragment {
                         seen |= Subjects.get(j).equals(row[Colssubject]) && SubjectsType.get(j).equals(row[Colstype]);
                     if (!seen)
                     {
-                        Subjects.add(boughtItems.get(i).split("#")[Colssubject]);
-                        SubjectsType.add(boughtItems.get(i).split("#")[Colstype]);
+                        Subjects.add(row[Colssubject]);
+                        SubjectsType.add(row[Colstype]);
                     }
                 }
             }
